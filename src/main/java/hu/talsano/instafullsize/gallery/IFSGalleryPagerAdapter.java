@@ -1,0 +1,151 @@
+package hu.talsano.instafullsize.gallery;
+
+import android.annotation.SuppressLint;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import hu.alnonor.common.gallerybrowser.ImageFadeView;
+import hu.alnonor.common.gallerybrowser.ImageHolder;
+import hu.talsano.instafullsize.R;
+import hu.talsano.instafullsize.effects.IFSChosenEffects;
+import hu.talsano.instafullsize.effects.IFSImageTransformer;
+
+import java.util.List;
+
+/**
+ * Pager adapter that also acts as the image holder for its loader tasks; layouts, bitmaps and
+ * waiting listeners are all keyed by real position.
+ */
+public class IFSGalleryPagerAdapter extends PagerAdapter implements ImageHolder {
+
+    private final List<String> imagePaths;
+    private final LayoutInflater layoutInflater;
+    private final SparseArray<View> pageLayouts;
+    private final SparseArray<Bitmap> loadedImages;
+    private final IFSImageTransformer transformer;
+    private final SparseArray<ImageLoadedListener> imageLoadedListeners;
+    private final ImageClickListener imageClickListener;
+
+    public interface ImageLoadedListener {
+        public void onImageLoaded(Bitmap bitmap);
+    }
+
+    public IFSGalleryPagerAdapter(List<String> imagePath, LayoutInflater layoutInflater, Resources res, ImageClickListener imageClickListener) {
+        this.imagePaths = imagePath;
+        this.layoutInflater = layoutInflater;
+        this.imageClickListener = imageClickListener;
+        this.pageLayouts = new SparseArray<View>();
+        this.loadedImages = new SparseArray<Bitmap>();
+        this.transformer = new IFSImageTransformer(res);
+        transformer.setChosenEffects(new IFSChosenEffects());
+        this.imageLoadedListeners = new SparseArray<ImageLoadedListener>();
+    }
+
+    @Override
+    public int getCount() {
+        // Inflated count for endless swiping; an empty path list gives zero pages.
+        return imagePaths.size()*1000;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    public View getViewForPage(int position) {
+        return pageLayouts.get(position);
+    }
+
+    /**
+     * If the bitmap is not loaded yet the listener waits until setImageToPosition; only one
+     * listener per position is kept, a later one replaces the earlier.
+     */
+    public void getBitmapForPage(int position, ImageLoadedListener listener) {
+        Bitmap bitmap = loadedImages.get(position);
+        if (bitmap == null) {
+            imageLoadedListeners.append(position, listener);
+        } else {
+            listener.onImageLoaded(bitmap);
+        }
+    }
+
+    public ImageFadeView getImageFadeViewForPage(int position) {
+        return (ImageFadeView)pageLayouts.get(position).findViewById(R.id.image);
+    }
+
+    @Override
+    @SuppressLint("InflateParams")
+    public Object instantiateItem(ViewGroup collection, int position) {
+        // Caches are keyed by the real position, so two virtual pages mapping to the same image
+        // share one entry.
+        int realPosition = position%imagePaths.size();
+        final View galleryPageView = layoutInflater.inflate(R.layout.gallerypage, null);
+        ImageFadeView imageFadeView = (ImageFadeView)galleryPageView.findViewById(R.id.image);
+        GalleryItem thumbnailItem = new GalleryItem(imageFadeView, imagePaths.get(realPosition), realPosition);
+        GalleryItemLoaderTask thumbnailLoader = new GalleryItemLoaderTask(thumbnailItem, imageFadeView.getContext().getContentResolver(), this, transformer);
+		// Each instantiated page starts its own decode, even when the same real position was
+		// loaded before.
+		thumbnailLoader.execute(0);
+        galleryPageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View iv) {
+                imageClickListener.onImageClick();
+            }
+        });
+        pageLayouts.append(realPosition, galleryPageView);
+        ((ViewPager) collection).addView(galleryPageView);
+
+        return galleryPageView;
+    }
+
+    @Override
+    public float getPageWidth(int position) {
+        return 1;
+    }
+
+    @Override
+    public int getItemPosition (Object object)
+    {
+        // Forces every page to be recreated on notifyDataSetChanged, so inserted paths appear at
+        // once.
+        return PagerAdapter.POSITION_NONE;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup collection, int position, Object view) {
+        ((ViewPager) collection).removeView((RelativeLayout) view);
+        // Deletes using the virtual position while entries were stored under the real one, so
+        // entries only match while the position is below the real count.
+        pageLayouts.delete(position);
+        loadedImages.delete(position);
+    }
+
+    @Override
+    public void setImageToPosition(Bitmap bitmap, int position) {
+        // Called from the loader's background thread, so the listener also runs off the main
+        // thread.
+        loadedImages.append(position, bitmap);
+        ImageLoadedListener imageLoadedListener = imageLoadedListeners.get(position);
+        if (imageLoadedListener != null) {
+            imageLoadedListener.onImageLoaded(bitmap);
+            imageLoadedListeners.delete(position);
+        }
+    }
+
+    public void addLoadedImage(int ordinal, String path) {
+        imagePaths.add(ordinal, path);
+    }
+
+    public int getRealCount() {
+        return imagePaths.size();
+    }
+
+
+}
