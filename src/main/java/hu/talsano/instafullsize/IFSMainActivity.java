@@ -43,6 +43,7 @@ import hu.talsano.instafullsize.effects.IFSEffectManager;
 import hu.talsano.instafullsize.effects.IFSImageTransformer;
 import hu.talsano.instafullsize.filter.IFSFilterInitializerTask;
 import hu.talsano.instafullsize.gallery.ActualBitmapDataProvider;
+import hu.talsano.instafullsize.gallery.CameraClickHandler;
 import hu.talsano.instafullsize.gallery.GalleryPager;
 import hu.talsano.instafullsize.gallery.ImageClickListener;
 import hu.talsano.instafullsize.gallery.OnGalleryLoadListener;
@@ -60,7 +61,7 @@ import java.util.Random;
  * it. Setup waits until Constants holds a usable screen size, because every view size below is
  * derived from it.
  */
-public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, ImageClickListener, FontProvider {
+public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, ImageClickListener, FontProvider, CameraClickHandler {
     private IFSChosenEffects chosenEffects;
     private IFSImageTransformer imageTransformer;
     private GalleryPager galleryPager;
@@ -263,6 +264,7 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
 
         builder.withOnGalleryLoadListener(onGalleryLoadListener);
         galleryPager = builder.build();
+        galleryPager.setCameraClickHandler(this);
         galleryPager.initialize();
 
         // Tapping the pager itself randomizes effects, even before init has happened. In that case
@@ -445,6 +447,7 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
         }
     }
 
+    @Override
     public void onCameraButtonClicked(View v) {
         GAnalyticsHelper.trackEvent(this, GAnalyticsHelper.Category.GalleryBrowser, GAnalyticsHelper.Action.ButtonPressed, "Camera", null);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -12,6 +12,8 @@ import hu.alnonor.common.gallerybrowser.ExternalMediaHelper;
 import hu.alnonor.common.gallerybrowser.GalleryPagerClickListener;
 import hu.alnonor.common.gallerybrowser.ImageFadeView;
 
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -67,8 +69,11 @@ public class GalleryPager implements GalleryPagerClickListener {
 	 * if there is any item in the gallery browser.
 	 */
 	public void initialize() {
+		initialize(ExternalMediaHelper.queryAllImagesFromGallery(pagerView.getContext()));
+	}
+
+	private void initialize(final List<String> imagePathsFromGallery) {
 		final Context context = pagerView.getContext();
-		final List<String> imagePathsFromGallery = ExternalMediaHelper.queryAllImagesFromGallery(context);
 		// Calls size() before the null check below, so a null result would throw here.
 		count=imagePathsFromGallery.size();
 		if (imagePathsFromGallery != null && imagePathsFromGallery.size() > 0) {
@@ -231,6 +236,13 @@ public class GalleryPager implements GalleryPagerClickListener {
 	 */
 	public void setChosenBitmapPath(String path, boolean b) {
 		actualPath = path;
+		// An empty gallery has no pager yet: the photo becomes its first page.
+		if (pagerAdapter == null) {
+			pagerView.setVisibility(View.VISIBLE);
+			noPhotosFoundTextView.setVisibility(View.GONE);
+			initialize(new LinkedList<String>(Collections.singletonList(path)));
+			return;
+		}
 		pagerAdapter.addLoadedImage(actualPage, path);
 		pagerAdapter.notifyDataSetChanged();
 		selectCurrentPage(actualPage);

@@ -90,6 +90,12 @@ public class IFSGalleryPagerAdapter extends PagerAdapter implements ImageHolder 
         ImageFadeView imageFadeView = (ImageFadeView)galleryPageView.findViewById(R.id.image);
         GalleryItem thumbnailItem = new GalleryItem(imageFadeView, imagePaths.get(realPosition), realPosition);
         GalleryItemLoaderTask thumbnailLoader = new GalleryItemLoaderTask(thumbnailItem, imageFadeView.getContext().getContentResolver(), this, transformer);
+        // Registered before the decode starts, because the load listener looks the page up. A
+        // page of the same photo that is already registered keeps the entry; setPrimaryItem hands
+        // it to the page on screen.
+        if (pageLayouts.get(realPosition) == null) {
+            pageLayouts.append(realPosition, galleryPageView);
+        }
 		// Each instantiated page starts its own decode, even when the same real position was
 		// loaded before.
 		thumbnailLoader.execute(0);
@@ -99,10 +105,17 @@ public class IFSGalleryPagerAdapter extends PagerAdapter implements ImageHolder 
                 imageClickListener.onImageClick();
             }
         });
-        pageLayouts.append(realPosition, galleryPageView);
         ((ViewPager) collection).addView(galleryPageView);
 
         return galleryPageView;
+    }
+
+    /**
+     * Effects are drawn on the registered page of the chosen photo, so that is the page on screen.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        pageLayouts.put(position % imagePaths.size(), (View) object);
     }
 
     @Override

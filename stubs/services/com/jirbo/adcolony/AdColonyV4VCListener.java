@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AdColony SDK's reward listener, which no package registry serves.
+ */
+package com.jirbo.adcolony;
+
+public interface AdColonyV4VCListener {
+    void onAdColonyV4VCReward(AdColonyV4VCReward reward);
+}
