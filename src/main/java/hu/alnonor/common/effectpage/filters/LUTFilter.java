@@ -16,29 +16,19 @@ public class LUTFilter implements Filter {
 
 	private final Resources resources;
 	private final int lutId;
-	private final int smallLutId;
-
-	private int[] lut;
-	private int lutWidth;
-	private int[] smallLut;
-	private int smallLutWidth;
+	private final Table lut;
+	private final Table smallLut;
 
 	public LUTFilter(Resources resources, int lutId, int smallLutId) {
 		this.resources = resources;
 		this.lutId = lutId;
-		this.smallLutId = smallLutId;
+		this.lut = new Table(lutId);
+		this.smallLut = new Table(smallLutId);
 	}
 
 	@Override
 	public Bitmap applyFilterToBitmap(Bitmap bitmap) {
-		synchronized (this) {
-			if (lut == null) {
-				Bitmap table = decodeTable(lutId);
-				lutWidth = table.getWidth();
-				lut = readPixels(table);
-			}
-		}
-		return applyTable(bitmap, lut, lutWidth);
+		return lut.apply(bitmap);
 	}
 
 	/**
@@ -46,14 +36,7 @@ public class LUTFilter implements Filter {
 	 */
 	@Override
 	public Bitmap applySmallFilterToBitmap(Bitmap bitmap) {
-		synchronized (this) {
-			if (smallLut == null) {
-				Bitmap table = decodeTable(smallLutId);
-				smallLutWidth = table.getWidth();
-				smallLut = readPixels(table);
-			}
-		}
-		return applyTable(bitmap, smallLut, smallLutWidth);
+		return smallLut.apply(bitmap);
 	}
 
 	@Override
@@ -67,16 +50,6 @@ public class LUTFilter implements Filter {
 	@Override
 	public String getReadableName() {
 		return resources.getResourceEntryName(lutId);
-	}
-
-	/**
-	 * Tables are data, so they are decoded at their stored size, never density scaled.
-	 */
-	private Bitmap decodeTable(int tableId) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inScaled = false;
-		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		return BitmapFactory.decodeResource(resources, tableId, options);
 	}
 
 	private static int[] readPixels(Bitmap bitmap) {
@@ -106,6 +79,35 @@ public class LUTFilter implements Filter {
 		Bitmap filtered = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		filtered.setPixels(pixels, 0, width, 0, 0, width, height);
 		return filtered;
+	}
+
+	/**
+	 * One lookup table, decoded when first used rather than when the filter is made, because the
+	 * factory makes all filters at once.
+	 */
+	private class Table {
+		private final int id;
+		private int[] pixels;
+		private int width;
+
+		Table(int id) {
+			this.id = id;
+		}
+
+		Bitmap apply(Bitmap bitmap) {
+			synchronized (this) {
+				if (pixels == null) {
+					// Tables are data, so they are decoded at their stored size, never density scaled.
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inScaled = false;
+					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+					Bitmap table = BitmapFactory.decodeResource(resources, id, options);
+					width = table.getWidth();
+					pixels = readPixels(table);
+				}
+			}
+			return applyTable(bitmap, pixels, width);
+		}
 	}
 
 	private static int toCubeIndex(int channel, int cubeSize) {
