@@ -119,22 +119,21 @@ public class IabHelperTest {
 
         Host.installBilling(new TestStore());
         IabHelper helper = setUp(TestStore.publicKey(keys));
-        Intent[][] answers = {
-                {null, TestStore.answer(0, TestStore.PRO_PURCHASE, "AAAA")},
-                {null, TestStore.answer(6, TestStore.PRO_PURCHASE, signature)},
-                {null, TestStore.answer(0, TestStore.PRO_PURCHASE, signature)}};
-        int[] resultCodes = {Activity.RESULT_OK, Activity.RESULT_OK, Activity.RESULT_OK};
+        Intent[] answers = {
+                TestStore.answer(0, TestStore.PRO_PURCHASE, "AAAA"),
+                TestStore.answer(6, TestStore.PRO_PURCHASE, signature),
+                TestStore.answer(0, TestStore.PRO_PURCHASE, signature)};
 
         helper.launchPurchaseFlow(activity, "instafullsizepropack", REQUEST, purchaseListener, "");
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertFalse(helper.handleActivityResult(REQUEST + 1, Activity.RESULT_OK, answers[2][1]));
+        assertFalse(helper.handleActivityResult(REQUEST + 1, Activity.RESULT_OK, answers[2]));
         assertTrue(helper.handleActivityResult(REQUEST, Activity.RESULT_CANCELED, null));
         assertTrue(lastResult().isFailure());
         assertTrue(lastResult().toString().contains("User canceled"));
 
         for (int i = 0; i < answers.length; i++) {
             helper.launchPurchaseFlow(activity, "instafullsizepropack", REQUEST, purchaseListener, "");
-            assertTrue(helper.handleActivityResult(REQUEST, resultCodes[i], answers[i][1]));
+            assertTrue(helper.handleActivityResult(REQUEST, Activity.RESULT_OK, answers[i]));
         }
         assertTrue(results.get(results.size() - 3).isFailure());
         assertTrue(results.get(results.size() - 2).isFailure());
@@ -142,6 +141,6 @@ public class IabHelperTest {
         assertEquals("instafullsizepropack", purchases.get(purchases.size() - 1).getSku());
 
         helper.dispose();
-        assertFalse(helper.handleActivityResult(REQUEST, Activity.RESULT_OK, answers[2][1]));
+        assertFalse(helper.handleActivityResult(REQUEST, Activity.RESULT_OK, answers[2]));
     }
 }

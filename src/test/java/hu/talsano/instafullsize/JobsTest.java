@@ -553,7 +553,7 @@ public class JobsTest {
         String signature = TestStore.sign(keys, TestStore.PRO_PURCHASE);
 
         buyWith(activity, null, signature);
-        assertTrue(latestDialogMessage().contains("Authenticity") || latestDialogMessage().contains("Error purchasing"));
+        assertTrue(latestDialogMessage().startsWith("Error: Error purchasing"));
         assertEquals(View.VISIBLE, upgrade.getVisibility());
 
         IFSInAppPaymentsManager manager = buyWith(activity, TestStore.publicKey(keys), signature);
