@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -54,6 +55,7 @@ import hu.talsano.instafullsize.util.IFSConstants;
 import hu.talsano.instafullsize.util.IFSMoreAppsPage;
 import hu.talsano.instafullsize.util.IFSViewSizeHelper;
 
+import java.io.File;
 import java.util.Random;
 
 /**
@@ -267,12 +269,12 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
         galleryPager.setCameraClickHandler(this);
         galleryPager.initialize();
 
-        // Tapping the pager itself randomizes effects, even before init has happened. In that case
-        // bgTask and filterTask are still null.
+        // Tapping the pager itself randomizes effects too, but only once init has happened: before
+        // that, bgTask and filterTask are still null.
         viewPager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chooseRandomEffects();
+                onImageClick();
             }
         });
 
@@ -471,9 +473,11 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
 
                 if (requestCode == 100) {
                     // fileUri can be null here, for example if the activity was recreated while
-                    // the camera was open. It is then regenerated through the same helper call.
+                    // the camera was open. The camera's file is then named again, without the
+                    // output helper, which would delete it.
                     if (fileUri == null) {
-                        fileUri = ExternalMediaHelper.getOutputMediaFileUri(1, this, IFSButtonHandler.getDirectoryNameToSave());
+                        fileUri = Uri.fromFile(new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                                IFSButtonHandler.getDirectoryNameToSave()), "save_temp.jpg"));
                     }
 
                     pathToImage = fileUri.getPath();

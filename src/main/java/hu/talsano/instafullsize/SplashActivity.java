@@ -30,6 +30,10 @@ public class SplashActivity extends Activity {
                 layout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Back during the second has finished the splash: nothing opens then.
+                        if (isFinishing()) {
+                            return;
+                        }
                         Intent intent = new Intent(SplashActivity.this, IFSMainActivity.class);
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

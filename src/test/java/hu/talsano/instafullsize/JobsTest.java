@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -45,6 +47,7 @@ import java.io.OutputStream;
 import java.security.KeyPair;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import hu.alnonor.common.effectpage.filterchooser.FilterItem;
 import hu.alnonor.common.effectpage.filters.LUTFilter;
@@ -296,6 +299,7 @@ public class JobsTest {
         assertNotEquals(RED, expected);
         assertColor(expected, shown(activity).getPixel(side / 8, side / 2));
         assertEquals(View.GONE, upgrade.getVisibility());
+        assertEquals("filter_lut_02", activity.getEffectManager(activity.getChosenEffects()).actualFilterName());
 
         select(activity, R.id.effectPager, 6);
         List<FilterItem> filters = items(activity, R.id.effectPager);
@@ -371,6 +375,15 @@ public class JobsTest {
         assertEquals(items(activity, R.id.effectPager).get(filter), activity.getChosenEffects().getFilterItem());
         assertEquals(items(activity, R.id.bgPager).get(background), activity.getChosenEffects().getBackgroundItem());
         assertFalse(before.sameAs(shown(activity)));
+
+        // the same pick again leaves both pagers where they are, and the next swipes still count
+        activity.random = new Random(7);
+        gallery.getViewForPage(0).performClick();
+        Host.settle();
+        select(activity, R.id.effectPager, filter + 1);
+        select(activity, R.id.bgPager, background + 1);
+        assertEquals(items(activity, R.id.effectPager).get(filter + 1), activity.getChosenEffects().getFilterItem());
+        assertEquals(items(activity, R.id.bgPager).get(background + 1), activity.getChosenEffects().getBackgroundItem());
     }
 
     // ---- 7. save ----
@@ -399,6 +412,22 @@ public class JobsTest {
         Host.settle();
         assertEquals(resources.getString(R.string.unlock_popup_buy), latestDialogMessage());
         assertEquals(filesBefore, pictures.list().length);
+    }
+
+    @Test
+    public void aSaveThatCannotWriteOrReadClaimsNoImageAndClosesItsProgress() throws IOException {
+        IFSMainActivity activity = startWithOnePhoto();
+        ShadowEnvironment.setExternalStorageDirectory(new File(pictures.getParentFile(), "unmounted").toPath());
+        activity.findViewById(R.id.saveButton).performClick();
+        Host.settle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        assertTrue(new File(pictures, "landscape.png").delete());
+        activity.findViewById(R.id.saveButton).performClick();
+        Host.settle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(0, pictures.listFiles((dir, name) -> name.startsWith("insta_fullsize_")).length);
     }
 
     // ---- 8. share ----
@@ -457,23 +486,48 @@ public class JobsTest {
         assertEquals("image/*", getContent.getType());
 
         File picked = photo("Camera/picked.png", 100, 200, GREEN, YELLOW, 500000L);
-        String id = null;
-        try (android.database.Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA}, null, null, null)) {
-            while (cursor.moveToNext()) {
-                if (picked.getPath().equals(cursor.getString(1))) {
-                    id = cursor.getString(0);
-                }
-            }
-        }
-        Uri content = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(content));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(contentUriOf(picked)));
         Host.settle();
 
         int side = (int) Constants.getScreenWidth();
         assertEquals(2, ((IFSGalleryPagerAdapter) pager(activity, R.id.galleryPager).getAdapter()).getRealCount());
         assertColor(GREEN, shown(activity).getPixel(side / 2, side / 4));
         assertEquals(0, pager(activity, R.id.effectPager).getCurrentItem());
+
+        // page 6 of two photos shows the first one again; a photo picked there replaces what it
+        // shows, also before its page has loaded, and not with what was loaded there before
+        pager(activity, R.id.galleryPager).setCurrentItem(6, false);
+        Host.settle();
+        activity.findViewById(R.id.photosButton).performClick();
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File another = photo("Camera/another.png", 200, 100, BLUE, RED, 400000L);
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(contentUriOf(another)));
+        loading.countDown();
+        Host.settle();
+        assertColor(BLUE, shown(activity).getPixel(side / 8, side / 2));
+        ImageFadeView backdrop = (ImageFadeView) activity.findViewById(R.id.faderView);
+        assertColor(Color.rgb((0x20 + 0xD0) / 2, (0x40 + 0x20) / 2, (0xD0 + 0x20) / 2), ((ColorDrawable) backdrop.getChildAt(1).getBackground()).getColor());
+    }
+
+    private Uri contentUriOf(File photo) {
+        String id = null;
+        try (android.database.Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (photo.getPath().equals(cursor.getString(1))) {
+                    id = cursor.getString(0);
+                }
+            }
+        }
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     // ---- 11. camera ----
@@ -484,6 +538,7 @@ public class JobsTest {
         View noPhotos = activity.findViewById(R.id.nophotosfoundTextView);
         assertEquals(View.VISIBLE, noPhotos.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.galleryPager).getVisibility());
+        pager(activity, R.id.galleryPager).performClick();
 
         noPhotos.performClick();
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -507,6 +562,16 @@ public class JobsTest {
         assertNotNull(pager(activity, R.id.effectPager).getAdapter());
         assertNotNull(pager(activity, R.id.bgPager).getAdapter());
         assertTrue(activity.findViewById(R.id.saveButton).hasOnClickListeners());
+
+        // a photo taken while the activity was recreated, which loses the camera's Uri
+        activity.onCameraButtonClicked(noPhotos);
+        capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        taken.eraseColor(BLUE);
+        write(taken, target, 4000000L);
+        activity.fileUri = null;
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        Host.settle();
+        assertColor(BLUE, shown(activity).getPixel(side / 2, side / 2));
     }
 
     // ---- 12. upgrade to pro ----

@@ -154,9 +154,8 @@ public abstract class EffectManager<T extends ChosenEffects> {
     }
 
     public String actualFilterName() {
-        // filterWaiting is cleared whenever it is applied, so this throws NullPointerException
-        // unless a filter is still waiting.
-        return filterWaiting.getReadableName();
+        // filterWaiting is cleared whenever it is applied; then the applied filter is the actual one.
+        return (filterWaiting != null ? filterWaiting : chosenEffects.getFilterItem()).getReadableName();
     }
 
     public ChosenEffects getChosenEffects() {

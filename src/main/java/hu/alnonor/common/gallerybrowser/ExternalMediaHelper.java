@@ -148,7 +148,7 @@ public class ExternalMediaHelper {
 
 				if (!mediaStorageDir.exists()) {
 					if (!mediaStorageDir.mkdirs()) {
-						// The stream opened above is not closed on this return.
+						is.close();
 						return null;
 					}
 				}
@@ -194,9 +194,8 @@ public class ExternalMediaHelper {
 		String id = DocumentsContract.getDocumentId(selectedImageUri).split(":")[1];
 		String sel = MediaStore.Images.Media._ID + "=?";
 		Cursor cur = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, sel, new String[] { id }, null);
-		// Returns an empty string, not null, when no row matches, so getPath's later null checks
-		// do not run for this case.
-		selectedImagePath = "";
+		// Returns null when no row matches, so getPath goes on to its later fallbacks.
+		selectedImagePath = null;
 		int column_index = cur.getColumnIndex(proj[0]);
 		if (cur.moveToFirst()) {
 			selectedImagePath = cur.getString(column_index);
@@ -288,8 +287,6 @@ public class ExternalMediaHelper {
 		Cursor cursor = cr.query(queryUri, projection, selection, null,
 				MediaStore.Images.ImageColumns.DATE_TAKEN + " desc");
 
-		// The cursor is closed only inside this branch, so an empty but non-null cursor is left
-		// open.
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 
@@ -299,6 +296,8 @@ public class ExternalMediaHelper {
 
 				photoPaths.add(aktpath);
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 

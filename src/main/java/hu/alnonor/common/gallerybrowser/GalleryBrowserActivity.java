@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +25,7 @@ import hu.alnonor.common.util.image.BitmapParams;
 import hu.alnonor.common.util.image.BitmapUtil;
 import hu.alnonor.common.util.image.ImageBlurer;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -219,8 +221,10 @@ public abstract class GalleryBrowserActivity extends BlurredBackgroundHelveticaA
 			if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
 
 				if (fileUri == null) {
-					// the activity may have been recreated meanwhile
-					fileUri = ExternalMediaHelper.getOutputMediaFileUri(MEDIA_TYPE_IMAGE, this, getDirectoryNameToSave());
+					// the activity may have been recreated meanwhile: the camera's file, which the
+					// output helper would delete, is named again
+					fileUri = Uri.fromFile(new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+							getDirectoryNameToSave()), "save_temp.jpg"));
 				}
 				pathToImage = fileUri.getPath();
 

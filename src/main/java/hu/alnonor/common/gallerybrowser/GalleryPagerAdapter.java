@@ -146,9 +146,8 @@ public class GalleryPagerAdapter extends PagerAdapter implements ImageHolder {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object view) {
 		((ViewPager) container).removeView((RelativeLayout) view);
-		// This key is the virtual pager position, while entries are stored under list indices, so
-		// the two match only while the position is below the size of the list.
-		blurredImages.delete(position);
+		// Entries are stored under list indices, so the virtual pager position is mapped back.
+		blurredImages.delete(position % imagePaths.size());
 	}
 
 	@Override

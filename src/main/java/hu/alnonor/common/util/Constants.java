@@ -68,24 +68,23 @@ public abstract class Constants {
     }
 
     /**
-     * The save size is applied to the shorter side here, the reverse of
-     * calculateWidthAndHeightForSize; e.g. a 2000×1000 original at save size 1080 becomes about
-     * 2160×1080. Both sides are truncated to int.
+     * The save size is applied to the longer side, as in calculateWidthAndHeightForSize; e.g. a
+     * 2000×1000 original at save size 1080 becomes 1080×540. Both sides are truncated to int.
      */
     public static BitmapParams calculateWidthAndHeightForSaveSize(BitmapParams originalParams, float originalSize) {
         BitmapParams calculatedParams = new BitmapParams();
-        // Square originals take the else branch, so width gets the size.
+        // Square originals take the else branch, so height gets the size.
         boolean originalBiggerIsWidth = originalParams.getWidth() > originalParams.getHeight();
         float sizeForBiggerOfNewWidthAndHeight = originalSize;
         int newWidth;
         int newHeight;
         sizeForBiggerOfNewWidthAndHeight = getImageSaveSize(sizeForBiggerOfNewWidthAndHeight);
         if (originalBiggerIsWidth) {
-            newHeight = (int) sizeForBiggerOfNewWidthAndHeight;
-            newWidth = (int) (newHeight * originalParams.getWidthPerHeightRatio());
-        } else {
             newWidth = (int) sizeForBiggerOfNewWidthAndHeight;
             newHeight = (int) (newWidth * originalParams.getHeightPerWidthRatio());
+        } else {
+            newHeight = (int) sizeForBiggerOfNewWidthAndHeight;
+            newWidth = (int) (newHeight * originalParams.getWidthPerHeightRatio());
         }
         calculatedParams.setWidth(newWidth);
         calculatedParams.setHeight(newHeight);
@@ -115,8 +114,7 @@ public abstract class Constants {
     }
 
     /**
-     * THUMBNAIL maps to getSmallThumbnailSize and SMALLTHUMBNAIL to getThumbnailSize, so the two
-     * sizes cross over. SAVESIZE has no case and falls to the small size.
+     * SAVESIZE has no case and falls to the small size.
      */
     private static int getPixelSizeForImageSize(ImageSize imageSize) {
         int newSize;
@@ -131,10 +129,10 @@ public abstract class Constants {
                 newSize = getExtraSmallImageSize();
                 break;
             case THUMBNAIL:
-                newSize = getSmallThumbnailSize();
+                newSize = getThumbnailSize();
                 break;
             case SMALLTHUMBNAIL:
-                newSize = getThumbnailSize();
+                newSize = getSmallThumbnailSize();
                 break;
             case HALFWIDTH:
                 newSize = (int) (screenWidth / 2);

@@ -64,7 +64,7 @@ public class ViewSizeHelper {
 
     /**
      * Landscape images use the width minus both pager margins; portrait images use the full screen
-     * width as their height, so they are wider than maxWidth would allow and are not clamped.
+     * width as their height, and shrink if they are then wider than maxWidth.
      */
     public BitmapParams computeViewParamsForGallery(Resources r, BitmapParams originalParams) {
 
@@ -79,8 +79,10 @@ public class ViewSizeHelper {
         } else {
             returnParams.setHeight(maxHeight);
             returnParams.setWidth(originalParams.getWidthPerHeightRatio() * maxHeight);
-
-
+            if (returnParams.getWidth() > maxWidth) {
+                returnParams.setWidth(maxWidth);
+                returnParams.setHeight(originalParams.getHeightPerWidthRatio() * maxWidth);
+            }
         }
         return returnParams;
     }

@@ -12,10 +12,10 @@ import hu.alnonor.common.BitmapHolder;
 
 public class ViewUtil {
     /**
-     * Delegates to the height-only helper, so only the height is set, not both sides.
+     * Sets both sides to the screen width.
      */
     public static void resizeViewToScreenWidthSquare(View view) {
-        resizeViewToSetHeightAsScreen(view, 1.f);
+        resizeViewToScreenWidthSquare(view, 1.f);
     }
     public static void resizeViewToScreenWidthSquare(View view, float ratio) {
         resizeViewToScreenWidthSquare(view,ratio,0f);

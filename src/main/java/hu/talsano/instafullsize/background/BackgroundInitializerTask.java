@@ -110,11 +110,10 @@ public class BackgroundInitializerTask  extends AsyncTask<Void, Void, Void>{
 	}
 
 	/**
-	 * Does nothing until the background task has created the adapter. isRandomAllowed reports the
-	 * same condition.
+	 * Does nothing until onPostExecute has attached the adapter to the pager.
 	 */
 	public void randomizeBackground(IFSChosenEffects actualEffects, Random random) {
-		if (backgroundPagerAdapter == null) {
+		if (bgPager.getAdapter() == null) {
 			return;
 		}
 		int randomBackground = getNextRandomItemPosition(random);
@@ -127,7 +126,8 @@ public class BackgroundInitializerTask  extends AsyncTask<Void, Void, Void>{
 	}
 
 	public void selectRandomImage(int position) {
-		randomSelected = true;
+		// The pager reports no selection when it already shows the position.
+		randomSelected = bgPager.getCurrentItem() != position;
 		bgPager.setCurrentItem(position, true);
 	}
 

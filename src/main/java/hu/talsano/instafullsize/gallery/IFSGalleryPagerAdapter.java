@@ -134,10 +134,12 @@ public class IFSGalleryPagerAdapter extends PagerAdapter implements ImageHolder 
     @Override
     public void destroyItem(ViewGroup collection, int position, Object view) {
         ((ViewPager) collection).removeView((RelativeLayout) view);
-        // Deletes using the virtual position while entries were stored under the real one, so
-        // entries only match while the position is below the real count.
-        pageLayouts.delete(position);
-        loadedImages.delete(position);
+        // Entries are stored under the real position; another page of the same photo keeps them.
+        int realPosition = position % imagePaths.size();
+        if (pageLayouts.get(realPosition) == view) {
+            pageLayouts.delete(realPosition);
+            loadedImages.delete(realPosition);
+        }
     }
 
     @Override
@@ -152,8 +154,13 @@ public class IFSGalleryPagerAdapter extends PagerAdapter implements ImageHolder 
         }
     }
 
+    /**
+     * Every page is rebuilt after an insert, so the entries under the old positions are dropped.
+     */
     public void addLoadedImage(int ordinal, String path) {
         imagePaths.add(ordinal, path);
+        pageLayouts.clear();
+        loadedImages.clear();
     }
 
     public int getRealCount() {

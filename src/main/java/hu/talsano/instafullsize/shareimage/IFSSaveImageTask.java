@@ -66,7 +66,7 @@ public class IFSSaveImageTask extends ImageSaveTask<IFSChosenEffects> {
 				e.printStackTrace();
 			}
 		}
-		return Bitmap.createScaledBitmap(readBitmap,
+		return readBitmap == null ? null : Bitmap.createScaledBitmap(readBitmap,
             (int) realParmas.getWidth(), (int) realParmas.getHeight(), true);
 
 

@@ -69,10 +69,11 @@ public class EffectPageInitializerTask<T extends ChosenEffects> extends AsyncTas
                 readBitmap = Bitmap.createScaledBitmap(readBitmap, (int) Constants.getImageEffectPageSize(), (int) Constants.getImageEffectPageSize(), true);
             } catch (final IOException e) {
                 e.printStackTrace();
+                // doInBackground then falls back to the passed bitmap.
+                throw e;
             }
         }
 
-        // Runs on both paths; if the fallback also failed, readBitmap is still null here.
         readBitmap = Bitmap.createScaledBitmap(readBitmap, (int) largeParams.getWidth(), (int) largeParams.getHeight(), true);
 
         effectManager.setLargeBitmap(readBitmap);

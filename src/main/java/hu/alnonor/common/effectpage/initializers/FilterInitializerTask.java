@@ -128,7 +128,8 @@ public abstract class FilterInitializerTask<T extends FilterItemFactory> extends
 	}
 	
 	public void selectRandomFilter(int position) {
-		randomSelected = true;
+		// The pager reports no selection when it already shows the position.
+		randomSelected = effectPager.getCurrentItem() != position;
 		effectPager.setCurrentItem(position, true);
 	}
 	
@@ -166,10 +167,10 @@ public abstract class FilterInitializerTask<T extends FilterItemFactory> extends
 	}
 
 	/**
-	 * Does nothing until the adapter has been built in the background step.
+	 * Does nothing until postInitEffects has attached the adapter to the pager.
 	 */
 	public void randomizeFilter(ChosenEffects actualEffects, Random random) {
-		if (effectPagerAdapter != null) {
+		if (effectPager.getAdapter() != null) {
 			int randomFilter = getNextRandomItemPosition(random);
 	        actualEffects.setFilterItem(getItemAtPosition(randomFilter));
 	        selectRandomFilter(randomFilter);

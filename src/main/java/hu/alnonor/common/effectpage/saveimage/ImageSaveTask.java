@@ -65,6 +65,9 @@ public abstract class ImageSaveTask<T extends ChosenEffects> extends AsyncTask<S
         Runtime.getRuntime().gc();
 
         Bitmap largeEffectedBitmap = readSavedBitmap(params[0]);
+        if (largeEffectedBitmap == null) {
+            return null;
+        }
         Filter filter = this.chosenEffects.getFilterItem().getFilter();
 
         // The transform size is switched to SAVE before the transformer is created, so the
@@ -88,15 +91,15 @@ public abstract class ImageSaveTask<T extends ChosenEffects> extends AsyncTask<S
     }
 
     /**
-     * Runs on the UI thread. The listener is optional and receives whatever Uri the saver
-     * returned, which may be null.
+     * Runs on the UI thread. The listener is optional and is told only of a saved image: a null
+     * Uri means that reading or writing failed.
      */
     @Override
     protected void onPostExecute(Uri result) {
         super.onPostExecute(result);
         dialogDisplayer.dismissProgressDialog();
 
-        if (imageSavedListener != null) {
+        if (imageSavedListener != null && result != null) {
             imageSavedListener.onImageSaved(result);
         }
     }
@@ -104,7 +107,7 @@ public abstract class ImageSaveTask<T extends ChosenEffects> extends AsyncTask<S
     /**
      * Target size comes from the saved width and height, scaled by the longer side of the source
      * file's real bounds. If decoding from the path yields nothing, the image is read from its
-     * content Uri at effect-page size, then scaled to the target.
+     * content Uri at effect-page size, then scaled to the target. Null when neither can be read.
      */
     protected Bitmap readSavedBitmap(SavedBitmapData savedBitmapData) {
         BitmapParams chosenBitmapParams = new BitmapParams();
@@ -127,7 +130,7 @@ public abstract class ImageSaveTask<T extends ChosenEffects> extends AsyncTask<S
             }
         }
 
-        return Bitmap.createScaledBitmap(readBitmap, (int) largeParams.getWidth(), (int) largeParams.getHeight(), true);
+        return readBitmap == null ? null : Bitmap.createScaledBitmap(readBitmap, (int) largeParams.getWidth(), (int) largeParams.getHeight(), true);
     }
 
     /**

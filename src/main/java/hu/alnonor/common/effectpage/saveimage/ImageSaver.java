@@ -23,8 +23,8 @@ import java.util.Locale;
 public abstract class ImageSaver {
 
     /**
-     * Fallback that writes a lossless PNG into Pictures/<directory>. It returns a file Uri even if
-     * writing failed.
+     * Fallback that writes a lossless PNG into Pictures/<directory>. It returns null if writing
+     * failed.
      */
     public Uri saveImageAlternativeMode(Bitmap bmp, String imageName) {
         File lastpicture = new File(new File(Environment.getExternalStorageDirectory(), "Pictures" + File.separator + getDirectoryToSave()), imageName);
@@ -32,10 +32,13 @@ public abstract class ImageSaver {
         FileOutputStream fout = null;
         try {
             fout = new FileOutputStream(lastpicture);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fout);
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fout)) {
+                throw new IOException("Could not write " + lastpicture);
+            }
             fout.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fout != null) {
                 try {
@@ -67,7 +70,7 @@ public abstract class ImageSaver {
 
     /**
      * A null timeStamp marks a temp save and skips the MediaStore insert. The gallery is notified
-     * of the file in every case, even after an exception.
+     * of the file in every case, even after an exception, but then null is returned.
      */
     public Uri saveImageToSDCardByName(Bitmap bitmap, Context context,
             ContentResolver contentResolver, String imageName, String timeStamp) {
@@ -81,7 +84,9 @@ public abstract class ImageSaver {
         FileOutputStream fout = null;
         try {
             fout = new FileOutputStream(lastpicture);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
+                throw new IOException("Could not write " + lastpicture);
+            }
             fout.flush();
             if (timeStamp != null) {
                 String pathofBmp = MediaStore.Images.Media.insertImage(
@@ -94,6 +99,7 @@ public abstract class ImageSaver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            savedUri = null;
         } finally {
             if (fout != null) {
                 try {

@@ -20,7 +20,7 @@ public class ProgressDialogDisplayer {
 
     public void showProgressDialog(String message) {
         try {
-            progressDialog = ProgressDialog.show(context, null, "Processing...");
+            progressDialog = ProgressDialog.show(context, null, message);
         } catch (Exception e) {
             Log.d("progress", e.toString());
         }

@@ -106,8 +106,8 @@ public class ListPageEndAnimator {
 		animator.initScaleAnimation(1, toScale);
 
 
-		// Moves from the centred gallery position back to x 0 and the list top margin, so the same
-		// top margin as the pre-animation translation is used.
+		// initTranslation takes the end point first: the image moves from x 0 and the list top
+		// margin, the same as the pre-animation translation, to the centred gallery position.
 		animator.initTranslation(
 				parentWidth / 2f - galleryBitmapParams.getWidth() / 2f, screenHeight
 						/ 2f - galleryBitmapParams.getHeight() / 2f, 0,

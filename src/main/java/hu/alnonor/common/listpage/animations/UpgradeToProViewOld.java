@@ -60,15 +60,17 @@ public class UpgradeToProViewOld {
 
 	public void fadeOutUpgradeToProView() {
 		trulyVisible = false;
-		if ((fadeView.getVisibility() != View.GONE || fadeView.getVisibility() != View.INVISIBLE)
+		if ((fadeView.getVisibility() != View.GONE && fadeView.getVisibility() != View.INVISIBLE)
 				&& !isFadingIn) {
 
 			Animation animDown = new AlphaAnimation(1, 0f);
 			animDown.setDuration(150);
 			fadeView.startAnimation(animDown);
+			// The animation still plays on the hidden view, which then stays hidden.
+			fadeView.setVisibility(View.INVISIBLE);
 		}
-		// A fade-in still waiting on its start offset is cancelled here so it cannot make the view
-		// visible after the scroll resumed.
+		// A fade-in still waiting on its start offset is cancelled here, and isFadingIn is cleared
+		// for its delayed task, so it cannot make the view visible after the scroll resumed.
 		if (isFadingIn && fadeView.getAnimation() != null) {
 			fadeView.getAnimation().cancel();
 		}
@@ -88,14 +90,15 @@ public class UpgradeToProViewOld {
 				public void onAnimationStart(Animation animation) {
 
 					// Visibility is set only after the same offset, when the alpha actually begins
-					// to rise, and clears isFadingIn then.
+					// to rise, and clears isFadingIn then, unless a fade-out or hide came first.
 					fadeView.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							isFadingIn = false;
-							fadeView.setVisibility(View.VISIBLE);
-
+							if (isFadingIn) {
+								isFadingIn = false;
+								fadeView.setVisibility(View.VISIBLE);
+							}
 						}
 					}, ANIM_OFFSET);
 				}
@@ -107,8 +110,9 @@ public class UpgradeToProViewOld {
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					// trulyVisible is set only when the fade-in completes; any fade-out clears it
-					// first.
-					trulyVisible = true;
+					// first. A cancel while the start offset is still pending also ends the
+					// animation, with isFadingIn still set.
+					trulyVisible = !isFadingIn;
 				}
 			});
 			fadeView.startAnimation(animDown);
@@ -123,6 +127,7 @@ public class UpgradeToProViewOld {
 		if (fadeView.getAnimation() != null) {
 			fadeView.getAnimation().cancel();
 		}
+		isFadingIn = false;
 		// GONE rather than INVISIBLE also frees the space of the view in the layout.
 		fadeView.setVisibility(View.GONE);
 	}

@@ -46,9 +46,11 @@ public abstract class GridItemAndHeaderAdapter extends BaseAdapter implements St
 	private final List<TransformedGridItem> items;
 	private UnlockFeatureHandler featureHandler;
 	private final Context mContext;
+	private final int headerResId;
 
 	public GridItemAndHeaderAdapter(Context context, List<TransformedGridItem> items, int headerResId) {
 		this.items = items;
+		this.headerResId = headerResId;
 		this.mInflater = LayoutInflater.from(context);
 		this.mContext = context;
 	}
@@ -77,7 +79,7 @@ public abstract class GridItemAndHeaderAdapter extends BaseAdapter implements St
 			// A "noheader" placeholder cannot hold a header layout, so a fresh header is inflated
 			// instead of reusing it.
 			if (convertView == null || convertView.getTag().equals("noheader")) {
-				convertView = mInflater.inflate(R.layout.header, parent, false);
+				convertView = mInflater.inflate(headerResId, parent, false);
 				holder = new HeaderViewHolder();
 				holder.textView = (TextView) convertView.findViewById(android.R.id.text1);
 				holder.unlockButton = (Button) convertView.findViewById(R.id.unlockButton);
