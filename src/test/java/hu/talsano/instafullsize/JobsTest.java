@@ -500,7 +500,7 @@ public class JobsTest {
         Host.settle();
         activity.findViewById(R.id.photosButton).performClick();
         chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File another = photo("Camera/another.png", 200, 100, BLUE, RED, 400000L);
+        File another = photo("Camera/another.png", 200, 100, BLUE, GREEN, 400000L);
         CountDownLatch loading = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
@@ -514,7 +514,19 @@ public class JobsTest {
         Host.settle();
         assertColor(BLUE, shown(activity).getPixel(side / 8, side / 2));
         ImageFadeView backdrop = (ImageFadeView) activity.findViewById(R.id.faderView);
-        assertColor(Color.rgb((0x20 + 0xD0) / 2, (0x40 + 0x20) / 2, (0xD0 + 0x20) / 2), ((ColorDrawable) backdrop.getChildAt(1).getBackground()).getColor());
+        assertColor(Color.rgb(0x20, (0x40 + 0xB0) / 2, (0xD0 + 0x40) / 2), ((ColorDrawable) backdrop.getChildAt(1).getBackground()).getColor());
+
+        // page 3 of three photos shows the first one, and of four photos the last one: the pager
+        // moves to a page of the photo picked there
+        pager(activity, R.id.galleryPager).setCurrentItem(3, false);
+        Host.settle();
+        activity.findViewById(R.id.photosButton).performClick();
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File third = photo("Camera/third.png", 200, 100, YELLOW, BLUE, 300000L);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(contentUriOf(third)));
+        Host.settle();
+        assertEquals(0, pager(activity, R.id.galleryPager).getCurrentItem() % 4);
+        assertColor(YELLOW, shown(activity).getPixel(side / 8, side / 2));
     }
 
     private Uri contentUriOf(File photo) {

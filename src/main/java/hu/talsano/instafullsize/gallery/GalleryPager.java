@@ -245,6 +245,10 @@ public class GalleryPager implements GalleryPagerClickListener {
 		}
 		pagerAdapter.addLoadedImage(actualPage, path);
 		pagerAdapter.notifyDataSetChanged();
+		// With one more photo the page on screen may map to another one, so the pager moves to the
+		// page of the inserted photo in the same round of pages.
+		int page = pagerView.getCurrentItem();
+		pagerView.setCurrentItem(page - page % pagerAdapter.getRealCount() + actualPage, false);
 		selectCurrentPage(actualPage);
 	}
 
