@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -55,7 +54,6 @@ import hu.talsano.instafullsize.util.IFSConstants;
 import hu.talsano.instafullsize.util.IFSMoreAppsPage;
 import hu.talsano.instafullsize.util.IFSViewSizeHelper;
 
-import java.io.File;
 import java.util.Random;
 
 /**
@@ -476,8 +474,7 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
                     // the camera was open. The camera's file is then named again, without the
                     // output helper, which would delete it.
                     if (fileUri == null) {
-                        fileUri = Uri.fromFile(new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                                IFSButtonHandler.getDirectoryNameToSave()), "save_temp.jpg"));
+                        fileUri = ExternalMediaHelper.getCameraFileUri(IFSButtonHandler.getDirectoryNameToSave());
                     }
 
                     pathToImage = fileUri.getPath();

@@ -55,6 +55,12 @@ public class ExternalMediaHelper {
 		return Uri.fromFile(mediaFile);
 	}
 
+	/** The camera's file as getOutputMediaFile names it, left as it is */
+	public static Uri getCameraFileUri(String directoryName) {
+		return Uri.fromFile(new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				directoryName), "save_temp.jpg"));
+	}
+
 	/**
 	 * Returns null only when the directory cannot be created; for any type other than 1 it returns
 	 * null even when the directory exists.

@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,7 +24,6 @@ import hu.alnonor.common.util.image.BitmapParams;
 import hu.alnonor.common.util.image.BitmapUtil;
 import hu.alnonor.common.util.image.ImageBlurer;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -223,8 +221,7 @@ public abstract class GalleryBrowserActivity extends BlurredBackgroundHelveticaA
 				if (fileUri == null) {
 					// the activity may have been recreated meanwhile: the camera's file, which the
 					// output helper would delete, is named again
-					fileUri = Uri.fromFile(new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-							getDirectoryNameToSave()), "save_temp.jpg"));
+					fileUri = ExternalMediaHelper.getCameraFileUri(getDirectoryNameToSave());
 				}
 				pathToImage = fileUri.getPath();
 
