@@ -178,11 +178,11 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
      * the correction is -6 px per item.
      */
     protected void setupEffectPagerHeight(Resources resources) {
-        float scaleRatio = 1f/7f;
-        int allOffset = resources.getDimensionPixelSize(R.dimen.effectitem_padding) * 6;
+        float scaleRatio = 1f/Constants.EFFECTS_NUMBER_ON_SCREEN;
+        int allOffset = resources.getDimensionPixelSize(R.dimen.effectitem_padding) * (Constants.EFFECTS_NUMBER_ON_SCREEN - 1);
         // Integer division happens before the negation and the float conversion, so any fractional
         // pixel is dropped.
-        float correctionPixels = -allOffset/7;
+        float correctionPixels = -allOffset/Constants.EFFECTS_NUMBER_ON_SCREEN;
 
         ViewUtil.resizeViewToSetHeightAsScreen(findViewById(R.id.effectPager), scaleRatio, correctionPixels);
 
@@ -372,7 +372,7 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
     private void setupInAppPaymentsManager() {
         InappUI inappUI = new InappUI(this);
         popupUtil = new PopupUtil(this);
-        SharedPreferences preferences = getSharedPreferences(getPrefsKey(), MODE_PRIVATE);;
+        SharedPreferences preferences = getSharedPreferences(getPrefsKey(), MODE_PRIVATE);
         inAppPaymentsManager = new IFSInAppPaymentsManager(inappUI, this, preferences);
         popupHandler = new DefaultPopupHandler(popupUtil, inAppPaymentsManager, this);
         inAppPaymentsManager.setPopupHandler(popupHandler);
@@ -451,13 +451,13 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
     public void onCameraButtonClicked(View v) {
         GAnalyticsHelper.trackEvent(this, GAnalyticsHelper.Category.GalleryBrowser, GAnalyticsHelper.Action.ButtonPressed, "Camera", null);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // Request code 100 is the camera. The output URI is kept in fileUri so that
+        // The output URI is kept in fileUri so that
         // onActivityResult can locate the photo.
-        fileUri = ExternalMediaHelper.getOutputMediaFileUri(1, this, IFSButtonHandler.getDirectoryNameToSave());
+        fileUri = ExternalMediaHelper.getOutputMediaFileUri(IFSButtonHandler.MEDIA_TYPE_IMAGE, this, IFSButtonHandler.getDirectoryNameToSave());
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, IFSButtonHandler.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -469,7 +469,7 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
         } else {
             if (resultCode == RESULT_OK) {
 
-                if (requestCode == 100) {
+                if (requestCode == IFSButtonHandler.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
                     // fileUri can be null here, for example if the activity was recreated while
                     // the camera was open. The camera's file is then named again, without the
                     // output helper, which would delete it.
@@ -481,7 +481,7 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
                     tryTosetGalleryPagerPath(pathToImage);
 
                 }
-                else if (requestCode == 2) {
+                else if (requestCode == IFSButtonHandler.SELECT_PICTURE) {
                     fileUri = data.getData();
                     if (fileUri != null) {
 
@@ -622,13 +622,13 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
     }
 
     private boolean isTutorialSeen(SharedPreferences preferences) {
-        return preferences.getBoolean("TutorialSeen", false);
+        return preferences.getBoolean(Constants.TUTORIAL_SEEN_KEY, false);
     }
 
     private void setTutorialSeen(SharedPreferences preferences) {
         SharedPreferences.Editor mEdit = preferences.edit();
 
-        mEdit.putBoolean("TutorialSeen", true);
+        mEdit.putBoolean(Constants.TUTORIAL_SEEN_KEY, true);
         // commit writes synchronously, so the flag is stored before returning.
         mEdit.commit();
     }

@@ -36,6 +36,7 @@ import hu.alnonor.common.listpage.ListFeaturesActivity;
 import hu.alnonor.common.moreapps.MoreAppsPage;
 import hu.alnonor.common.transformer.ImageTransformer;
 import hu.alnonor.common.util.AnimateUtil;
+import hu.alnonor.common.util.Constants;
 import hu.alnonor.common.util.GAnalyticsHelper;
 import hu.alnonor.common.util.ViewSizeHelper;
 import hu.alnonor.common.util.ViewUtil;
@@ -151,11 +152,11 @@ public abstract class ImageEffectActivity<T extends ChosenEffects> extends Blurr
 	 *            the resources to get dimensions.
 	 */
 	protected void setupEffectPagerHeight(Resources resources) {
-		float scaleRatio = 1 / 7.0f;
-		int allOffset = resources.getDimensionPixelSize(R.dimen.effectitem_padding) * 6;
+		float scaleRatio = 1f / Constants.EFFECTS_NUMBER_ON_SCREEN;
+		int allOffset = resources.getDimensionPixelSize(R.dimen.effectitem_padding) * (Constants.EFFECTS_NUMBER_ON_SCREEN - 1);
 		// Six paddings are spread across seven items, so each item gives up a seventh. This is
 		// integer division, so with a padding of 10 px the 60 px total gives -8, not -8.57.
-		float correctionPixels = -allOffset / 7;
+		float correctionPixels = -allOffset / Constants.EFFECTS_NUMBER_ON_SCREEN;
 		ViewUtil.resizeViewToSetHeightAsScreen(findViewById(R.id.effectPager), scaleRatio, correctionPixels);
 		ViewUtil.resizeViewToScreenWidthSquare(findViewById(R.id.uppersquare), scaleRatio, correctionPixels);
 	}
@@ -266,7 +267,7 @@ public abstract class ImageEffectActivity<T extends ChosenEffects> extends Blurr
 	protected abstract T getChosenEffects();
 
 	private void galleryAddPic(Uri contentUri) {
-		Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		mediaScanIntent.setData(contentUri);
 		this.sendBroadcast(mediaScanIntent);
 	}
@@ -341,7 +342,7 @@ public abstract class ImageEffectActivity<T extends ChosenEffects> extends Blurr
 		setAnimViewParams(animBmp, chosenAnimImageView,  0.0f);
 		// Moves the copied image from its top-left position on the previous page. The views
 		// underneath stay hidden until the animation ends.
-		ImageViewAnimator imageViewAnimator = new ImageViewAnimator(chosenAnimImageView, 0.0f, 0.0f, squareleftToAnim, squaretopToAnim + 0);
+		ImageViewAnimator imageViewAnimator = new ImageViewAnimator(chosenAnimImageView, 0.0f, 0.0f, squareleftToAnim, squaretopToAnim);
 		imageViewAnimator.init(0.5f, 1.0f);
 		imageViewAnimator.startAnimation(new AnimationEndListener() {
 			public void onAnimationEnd() {
@@ -529,12 +530,12 @@ public abstract class ImageEffectActivity<T extends ChosenEffects> extends Blurr
 	}
 
 	private boolean isTutorialSeen(SharedPreferences preferences) {
-		return preferences.getBoolean("TutorialSeen", false);
+		return preferences.getBoolean(Constants.TUTORIAL_SEEN_KEY, false);
 	}
 
 	private void setTutorialSeen(SharedPreferences preferences) {
 		SharedPreferences.Editor mEdit = preferences.edit();
-		mEdit.putBoolean("TutorialSeen", true);
+		mEdit.putBoolean(Constants.TUTORIAL_SEEN_KEY, true);
 		mEdit.commit();
 	}
 	

@@ -273,7 +273,7 @@ public class ExternalMediaHelper {
 	public static void broadcastFileChange(Context applicationContext, File f) {
 		// Only the scanner is notified; the file need not exist, as for the just-deleted capture
 		// target.
-		Intent mediaScanIntent = new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri contentUri = Uri.fromFile( f );
 		mediaScanIntent.setData( contentUri );
 		applicationContext.sendBroadcast( mediaScanIntent );
@@ -287,7 +287,7 @@ public class ExternalMediaHelper {
 				MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.MIME_TYPE,
 				MediaStore.Images.ImageColumns.SIZE, MediaStore.Images.ImageColumns.DATE_TAKEN };
 
-		Uri queryUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		// empty if we don't care about limiting to a single bucket
 		String selection = null;
 		Cursor cursor = cr.query(queryUri, projection, selection, null,
@@ -296,9 +296,9 @@ public class ExternalMediaHelper {
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 
-				// Same column as ImageColumns.DATA. The paths come newest first because of the
+				// The paths come newest first because of the
 				// DATE_TAKEN descending order.
-				String aktpath = cursor.getString(cursor.getColumnIndex("_data"));
+				String aktpath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 
 				photoPaths.add(aktpath);
 			}

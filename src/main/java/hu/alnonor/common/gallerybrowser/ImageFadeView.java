@@ -80,7 +80,7 @@ public class ImageFadeView extends FrameLayout {
     @SuppressLint("NewApi")
 	private void setBackgroundToView(Drawable next, View targetView) {
     	// setBackground exists only from API 16; the older call covers earlier versions.
-    	if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
     		targetView.setBackground(next);
     	} else {
         	targetView.setBackgroundDrawable(next);

@@ -19,10 +19,10 @@ public class ShareAndSupportManager {
 	 */
 	public void share(Activity starterActivity, String shareWhat) {
 		// The text always links to the running app's own package, whatever shareWhat says.
-		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND); 
 		emailIntent.setType("text/plain");
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareWhat);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, shareWhat);
+		emailIntent.putExtra(Intent.EXTRA_TEXT,
 				"Hey, check this app: http://play.google.com/store/apps/details?id="
 				+Constants.getPackageName(starterActivity)
 				);
@@ -36,11 +36,11 @@ public class ShareAndSupportManager {
 	 * @param mailSubject
 	 */
 	public void support(Activity starterActivity, String mailSubject) {
-		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND); 
 		final String[] recipients = {"support@apps.example"};              
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 		emailIntent.setType("text/plain");
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailSubject);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
 		
 		// choose the .gmail intent if exists. If not, we will get the default one
 		String packageName = getSupportedIntents(starterActivity, emailIntent);

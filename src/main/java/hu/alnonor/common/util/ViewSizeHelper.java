@@ -26,7 +26,7 @@ public class ViewSizeHelper {
         // Reserves twice the bottom button minimum height plus one seventh of the screen width at
         // the top.
         int fromBottomUnlockView = r.getDimensionPixelSize(R.dimen.bottom_buttons_minheight) * 2;
-        float fromTopMargin = 1.0f * Constants.getScreenWidth() /7;
+        float fromTopMargin = 1.0f * Constants.getScreenWidth() / Constants.EFFECTS_NUMBER_ON_SCREEN;
         return fromBottomUnlockView + fromTopMargin;
     }
 

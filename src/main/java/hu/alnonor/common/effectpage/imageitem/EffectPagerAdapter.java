@@ -41,11 +41,11 @@ public abstract class EffectPagerAdapter<T extends ImageItem> extends PagerAdapt
 	 * correction -8, so 1080/7-8 = 146 px, ratio about 0.135.
 	 */
 	public float getPageWidth(int position) {
-		float scaleRatio = (float) (1 / (double) 7);
-		int allOffset = layoutInflater.getContext().getResources().getDimensionPixelSize(R.dimen.effectitem_padding) * 6;
+		float scaleRatio = 1f / Constants.EFFECTS_NUMBER_ON_SCREEN;
+		int allOffset = layoutInflater.getContext().getResources().getDimensionPixelSize(R.dimen.effectitem_padding) * (Constants.EFFECTS_NUMBER_ON_SCREEN - 1);
 		// Integer division happens before negation, so the correction is truncated to whole
 		// pixels.
-		float correctionPixels = -allOffset / 7;
+		float correctionPixels = -allOffset / Constants.EFFECTS_NUMBER_ON_SCREEN;
 		int correctedScale = (int) ((((float) Constants.getScreenWidth()) * scaleRatio) + correctionPixels);
 		float pageRatio = (float) correctedScale / (float) Constants.getScreenWidth();
 		return pageRatio;
@@ -78,10 +78,10 @@ public abstract class EffectPagerAdapter<T extends ImageItem> extends PagerAdapt
         final View v = layoutInflater.inflate(R.layout.effectelement, null);
 		ImageView iv = (ImageView) v.findViewById(R.id.image);
 		
-		float scaleRatio = (float) (1 / (double) 7);
-		int allOffset = iv.getResources().getDimensionPixelSize(R.dimen.effectitem_padding) * 6;
+		float scaleRatio = 1f / Constants.EFFECTS_NUMBER_ON_SCREEN;
+		int allOffset = iv.getResources().getDimensionPixelSize(R.dimen.effectitem_padding) * (Constants.EFFECTS_NUMBER_ON_SCREEN - 1);
 		// Must match getPageWidth so the image fills its page exactly.
-		float correctionPixels = -allOffset / 7;
+		float correctionPixels = -allOffset / Constants.EFFECTS_NUMBER_ON_SCREEN;
 		ViewUtil.resizeViewToScreenWidthSquare(iv, scaleRatio, correctionPixels);
 		collection.addView(v);
 		

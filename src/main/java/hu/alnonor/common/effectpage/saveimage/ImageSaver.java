@@ -27,7 +27,7 @@ public abstract class ImageSaver {
      * failed.
      */
     public Uri saveImageAlternativeMode(Bitmap bmp, String imageName) {
-        File lastpicture = new File(new File(Environment.getExternalStorageDirectory(), "Pictures" + File.separator + getDirectoryToSave()), imageName);
+        File lastpicture = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + File.separator + getDirectoryToSave()), imageName);
 
         FileOutputStream fout = null;
         try {
@@ -74,7 +74,7 @@ public abstract class ImageSaver {
      */
     public Uri saveImageToSDCardByName(Bitmap bitmap, Context context,
             ContentResolver contentResolver, String imageName, String timeStamp) {
-        File lastpicture = new File(new File(Environment.getExternalStorageDirectory(), "Pictures"), imageName);
+        File lastpicture = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), imageName);
 
         Uri savedUri = null;
         if (lastpicture != null) {

@@ -40,7 +40,7 @@ public abstract class ImageSharer {
 		
         String share = getShareText(sharerActivity.getResources());
 		
-		Intent intent = new Intent("android.intent.action.SEND");
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType(type);
         intent.putExtra(Intent.EXTRA_STREAM, capturedImageUri);
         intent.putExtra(Intent.EXTRA_TEXT, share);
@@ -52,7 +52,7 @@ public abstract class ImageSharer {
 
     public static boolean hasInstagramApp(PackageManager packageManager) {
 		boolean hasInsta = false;
-        Intent instagram = new Intent("android.intent.action.SEND");
+        Intent instagram = new Intent(Intent.ACTION_SEND);
         instagram.setType("image/*");
         List<ResolveInfo> list = packageManager.queryIntentActivities(
                 instagram, 0);

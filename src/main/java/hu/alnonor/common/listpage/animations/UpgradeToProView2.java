@@ -16,7 +16,7 @@ public class UpgradeToProView2 {
 	private final View fadeView;
 	private boolean isCancelled = false;
 	private final OnScrollListener scrollListener = new OnScrollListener() {
-		int previousState = 0;
+		int previousState = OnScrollListener.SCROLL_STATE_IDLE;
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {

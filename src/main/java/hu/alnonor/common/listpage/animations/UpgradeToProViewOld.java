@@ -22,7 +22,7 @@ public class UpgradeToProViewOld {
 	private static final int ANIM_OFFSET = 1000;
 	private boolean trulyVisible = false;
 	private final OnScrollListener scrollListener = new OnScrollListener() {
-		int previousState = 0;
+		int previousState = OnScrollListener.SCROLL_STATE_IDLE;
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
