@@ -478,7 +478,7 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
                     }
 
                     pathToImage = fileUri.getPath();
-                    tryTosetGalleryPagerPath(pathToImage);
+                    tryToSetGalleryPagerPath(pathToImage);
 
                 }
                 else if (requestCode == IFSButtonHandler.SELECT_PICTURE) {
@@ -487,7 +487,7 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
 
                         pathToImage = ExternalMediaHelper.getPath(fileUri, this, getContentResolver(), IFSButtonHandler.getDirectoryNameToSave());
 
-                        tryTosetGalleryPagerPath(pathToImage);
+                        tryToSetGalleryPagerPath(pathToImage);
                     }
                 }
             }
@@ -499,7 +499,7 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
 
     }
 
-    protected void tryTosetGalleryPagerPath(String pathToImage) {
+    protected void tryToSetGalleryPagerPath(String pathToImage) {
         if (galleryPager != null) {
             galleryPager.setChosenBitmapPath(pathToImage, false);
         }

@@ -110,12 +110,12 @@ public class ExternalMediaHelper {
 			Cursor cursor = activity.managedQuery(selectedImageUri, projection, null, null, null);
 
 			if (cursor != null) {
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				// An empty cursor leaves moveToFirst false, and the getString that follows then
 				// throws, which sends the flow into the stream-copy fallback.
 				cursor.moveToFirst();
 
-				selectedImagePath = cursor.getString(column_index);
+				selectedImagePath = cursor.getString(columnIndex);
 			}
 
 			if (selectedImagePath == null) {
@@ -124,10 +124,10 @@ public class ExternalMediaHelper {
 				Cursor cursor2 = activity.managedQuery(selectedImageUri, projection2, null, null, null);
 
 				if (cursor2 != null) {
-					int column_index = cursor2.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+					int columnIndex = cursor2.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 					cursor2.moveToFirst();
 
-					selectedImagePath = cursor2.getString(column_index);
+					selectedImagePath = cursor2.getString(columnIndex);
 				}
 			}
 
@@ -202,9 +202,9 @@ public class ExternalMediaHelper {
 		Cursor cur = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, sel, new String[] { id }, null);
 		// Returns null when no row matches, so getPath goes on to its later fallbacks.
 		selectedImagePath = null;
-		int column_index = cur.getColumnIndex(proj[0]);
+		int columnIndex = cur.getColumnIndex(proj[0]);
 		if (cur.moveToFirst()) {
-			selectedImagePath = cur.getString(column_index);
+			selectedImagePath = cur.getString(columnIndex);
 		}
 		cur.close();
 		return selectedImagePath;
@@ -298,9 +298,9 @@ public class ExternalMediaHelper {
 
 				// The paths come newest first because of the
 				// DATE_TAKEN descending order.
-				String aktpath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+				String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 
-				photoPaths.add(aktpath);
+				photoPaths.add(path);
 			}
 		}
 		if (cursor != null) {

@@ -35,8 +35,8 @@ public class GalleryPagerAdapter extends PagerAdapter implements ImageHolder {
 	LayoutInflater layoutInflater;
 	SparseArray<Bitmap> blurredImages;
 	
-	public GalleryPagerAdapter(List<String> imagePath,LayoutInflater layoutInflater, GalleryPagerClickListener clickListener, Resources res) {
-		this.imagePaths = imagePath;
+	public GalleryPagerAdapter(List<String> imagePaths,LayoutInflater layoutInflater, GalleryPagerClickListener clickListener, Resources res) {
+		this.imagePaths = imagePaths;
 		this.layoutInflater = layoutInflater;
 		this.clickListener = clickListener;
 		this.blurredImages = new SparseArray<Bitmap>();

@@ -148,35 +148,35 @@ public abstract class Constants {
      * called.
      */
     public static int getSmallImageSize() {
-        float calculeatedSize = screenWidth / 2;
-        if (calculeatedSize > 360) {
-            calculeatedSize = 360;
+        float calculatedSize = screenWidth / 2;
+        if (calculatedSize > 360) {
+            calculatedSize = 360;
         }
-        return (int) calculeatedSize;
+        return (int) calculatedSize;
     }
 
     public static int getExtraSmallImageSize() {
-        float calculeatedSize = screenWidth / 7;
-        if (calculeatedSize > 100) {
-            calculeatedSize = 100;
+        float calculatedSize = screenWidth / 7;
+        if (calculatedSize > 100) {
+            calculatedSize = 100;
         }
-        return (int) calculeatedSize;
+        return (int) calculatedSize;
     }
 
     public static int getThumbnailSize() {
-        float calculeatedSize = screenWidth;
-        if (calculeatedSize > 350) {
-            calculeatedSize = 350;
+        float calculatedSize = screenWidth;
+        if (calculatedSize > 350) {
+            calculatedSize = 350;
         }
-        return (int) calculeatedSize;
+        return (int) calculatedSize;
     }
 
     public static int getSmallThumbnailSize() {
-        float calculeatedSize = screenWidth / 2;
-        if (calculeatedSize > 130) {
-            calculeatedSize = 130;
+        float calculatedSize = screenWidth / 2;
+        if (calculatedSize > 130) {
+            calculatedSize = 130;
         }
-        return (int) calculeatedSize;
+        return (int) calculatedSize;
     }
 
     /**

@@ -14,33 +14,33 @@ public class HelveticaNeueTextView extends TextView {
 
     public HelveticaNeueTextView(Context context) {
         super(context, null);
-        setRoboto(context);
+        setHelveticaNeue(context);
     }
 
     public HelveticaNeueTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setRoboto(context);
+        setHelveticaNeue(context);
     }
 
     public HelveticaNeueTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setRoboto(context);
+        setHelveticaNeue(context);
     }
 
     /**
      * Bold text maps to the Normal weight and everything else to Light, so the bold style itself
      * is replaced rather than combined.
      */
-    private void setRoboto(Context context) {
+    private void setHelveticaNeue(Context context) {
         this.setPaintFlags(this.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         if (context instanceof FontProvider) {
-            FontProvider frame = (FontProvider) context;
+            FontProvider fontProvider = (FontProvider) context;
             if (this.getTypeface() == null) {
-                this.setTypeface(frame.getHelveticaNeueLight());
+                this.setTypeface(fontProvider.getHelveticaNeueLight());
             } else if (this.getTypeface().getStyle() == Typeface.BOLD) {
-                this.setTypeface(frame.getHelveticaNeueNormal());
+                this.setTypeface(fontProvider.getHelveticaNeueNormal());
             } else {
-                this.setTypeface(frame.getHelveticaNeueLight());
+                this.setTypeface(fontProvider.getHelveticaNeueLight());
             }
         }
 

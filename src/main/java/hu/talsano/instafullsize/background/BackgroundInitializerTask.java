@@ -69,13 +69,13 @@ public class BackgroundInitializerTask  extends AsyncTask<Void, Void, Void>{
 			@Override
 			public void onPageSelected(int location) {
 				// Maps pager positions back into the list, which an infinite adapter needs.
-				int reallocation = location % backgroundItems.size();
+				int realPosition = location % backgroundItems.size();
 
 				// A page change caused by selectRandomImage is not re-reported, because
 				// randomizeBackground has already set the item. The flag is cleared on the next
 				// selection either way.
 				if (randomSelected == false) {
-					chosenEffects.setBackgroundItem(getItemAtPosition(reallocation));
+					chosenEffects.setBackgroundItem(getItemAtPosition(realPosition));
 					effectManager.effectsChosen(chosenEffects);
 				}
 
@@ -83,11 +83,11 @@ public class BackgroundInitializerTask  extends AsyncTask<Void, Void, Void>{
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

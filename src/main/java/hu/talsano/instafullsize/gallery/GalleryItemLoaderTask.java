@@ -21,14 +21,14 @@ import java.lang.ref.WeakReference;
  */
 public class GalleryItemLoaderTask extends AsyncTask<Integer, Void, Bitmap> {
 	
-	private final GalleryItem thumbnailItem;
+	private final GalleryItem galleryItem;
 	private int data = 0;
 	private final ImageHolder imageHolder;
 	private final ImageTransformer<? extends ChosenEffects> imageTransformer;
 	private final ContentResolver contentResolver;
 	
-	public GalleryItemLoaderTask(GalleryItem thumbnailItem, ContentResolver resolver, ImageHolder imageHolder, ImageTransformer<? extends ChosenEffects> transformer) {
-		this.thumbnailItem = thumbnailItem;
+	public GalleryItemLoaderTask(GalleryItem galleryItem, ContentResolver resolver, ImageHolder imageHolder, ImageTransformer<? extends ChosenEffects> transformer) {
+		this.galleryItem = galleryItem;
 		this.contentResolver = resolver;
 		this.imageHolder = imageHolder;
 		this.imageTransformer = transformer;
@@ -38,13 +38,13 @@ public class GalleryItemLoaderTask extends AsyncTask<Integer, Void, Bitmap> {
 	protected Bitmap doInBackground(Integer... params) {
 		data = params[0];
 		// The image is decoded bounded by the effect page size, not at full resolution.
-		Bitmap bitmap = BitmapUtil.decodeFile(thumbnailItem.getImagePath(), new BitmapFactory.Options(), (int)Constants.getImageEffectPageSize());
+		Bitmap bitmap = BitmapUtil.decodeFile(galleryItem.getImagePath(), new BitmapFactory.Options(), (int)Constants.getImageEffectPageSize());
 		if (bitmap == null) {
 			return null;
 		}
 		// The holder gets the bitmap before transformation, so listeners waiting on this position
 		// receive the plain image, and this call happens on the background thread.
-		imageHolder.setImageToPosition(bitmap, thumbnailItem.getPosition());
+		imageHolder.setImageToPosition(bitmap, galleryItem.getPosition());
 		bitmap = imageTransformer.transformBitmap(bitmap);
 		return bitmap;
 	}
@@ -56,9 +56,9 @@ public class GalleryItemLoaderTask extends AsyncTask<Integer, Void, Bitmap> {
 		if (isCancelled()) {
 		   	bitmap = null;
 		}
-		WeakReference<ImageFadeView> wr = thumbnailItem.getImageViewReference();
-		if (wr != null && bitmap != null) {
-			ImageFadeView imageFadeView = wr.get();
+		WeakReference<ImageFadeView> imageViewReference = galleryItem.getImageViewReference();
+		if (imageViewReference != null && bitmap != null) {
+			ImageFadeView imageFadeView = imageViewReference.get();
 			// The view may already have been collected if the page was destroyed while decoding.
 			if (imageFadeView != null) {
 				imageFadeView.init(new BitmapDrawable(imageFadeView.getResources(), bitmap));

@@ -104,10 +104,10 @@ public class GalleryPager implements GalleryPagerClickListener {
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {}
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {}
+				public void onPageScrollStateChanged(int state) {}
 			});
 			// Page 0 is selected explicitly because setCurrentItem(0) on a fresh pager does not
 			// fire onPageSelected.

@@ -37,8 +37,8 @@ public class IFSGalleryPagerAdapter extends PagerAdapter implements ImageHolder 
         public void onImageLoaded(Bitmap bitmap);
     }
 
-    public IFSGalleryPagerAdapter(List<String> imagePath, LayoutInflater layoutInflater, Resources res, ImageClickListener imageClickListener) {
-        this.imagePaths = imagePath;
+    public IFSGalleryPagerAdapter(List<String> imagePaths, LayoutInflater layoutInflater, Resources res, ImageClickListener imageClickListener) {
+        this.imagePaths = imagePaths;
         this.layoutInflater = layoutInflater;
         this.imageClickListener = imageClickListener;
         this.pageLayouts = new SparseArray<View>();
@@ -88,8 +88,8 @@ public class IFSGalleryPagerAdapter extends PagerAdapter implements ImageHolder 
         int realPosition = position%imagePaths.size();
         final View galleryPageView = layoutInflater.inflate(R.layout.gallerypage, null);
         ImageFadeView imageFadeView = (ImageFadeView)galleryPageView.findViewById(R.id.image);
-        GalleryItem thumbnailItem = new GalleryItem(imageFadeView, imagePaths.get(realPosition), realPosition);
-        GalleryItemLoaderTask thumbnailLoader = new GalleryItemLoaderTask(thumbnailItem, imageFadeView.getContext().getContentResolver(), this, transformer);
+        GalleryItem galleryItem = new GalleryItem(imageFadeView, imagePaths.get(realPosition), realPosition);
+        GalleryItemLoaderTask itemLoaderTask = new GalleryItemLoaderTask(galleryItem, imageFadeView.getContext().getContentResolver(), this, transformer);
         // Registered before the decode starts, because the load listener looks the page up. A
         // page of the same photo that is already registered keeps the entry; setPrimaryItem hands
         // it to the page on screen.
@@ -98,10 +98,10 @@ public class IFSGalleryPagerAdapter extends PagerAdapter implements ImageHolder 
         }
 		// Each instantiated page starts its own decode, even when the same real position was
 		// loaded before.
-		thumbnailLoader.execute(0);
+		itemLoaderTask.execute(0);
         galleryPageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View iv) {
+            public void onClick(View view) {
                 imageClickListener.onImageClick();
             }
         });

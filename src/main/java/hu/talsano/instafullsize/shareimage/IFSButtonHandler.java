@@ -160,17 +160,17 @@ public class IFSButtonHandler implements CameraClickHandler {
             GAnalyticsHelper.trackEvent(trackerActivity, GAnalyticsHelper.Category.EffectPage,
                     GAnalyticsHelper.Action.ButtonPressed, "Share with unlocked bg", null);
             final ImageSharer sharer = createImageSharer();
-            IFSSaveImageTask imageSavedListener = createImageSaveTask(trackerActivity,
+            IFSSaveImageTask shareTask = createImageSaveTask(trackerActivity,
                     trackerActivity.getContentResolver());
-            imageSavedListener.setImageSavedListener(new ImageSaveTask.ImageSavedListener() {
+            shareTask.setImageSavedListener(new ImageSaveTask.ImageSavedListener() {
                 @Override
                 public void onImageSaved(Uri imageUri) {
                     sharer.shareImage(imageUri, trackerActivity);
                     galleryAddPic(imageUri);
                 }
             });
-            imageSavedListener.setChosenEffects(chosenEffects);
-            imageSavedListener.execute(new SavedBitmapData[]{bitmapDataProvider.getBitmapData()});
+            shareTask.setChosenEffects(chosenEffects);
+            shareTask.execute(new SavedBitmapData[]{bitmapDataProvider.getBitmapData()});
         }
     }
 

@@ -43,10 +43,10 @@ public class IFSSaveImageTask extends ImageSaveTask<IFSChosenEffects> {
 
         float largerSize = getLargerSizeOfImage(bitmapData);
 
-		BitmapParams realParmas = Constants.calculateWidthAndHeightForSaveSize(probe, largerSize);
+		BitmapParams realParams = Constants.calculateWidthAndHeightForSaveSize(probe, largerSize);
 
 		Bitmap readBitmap = BitmapUtil.decodeSampledBitmapFromPath(bitmapData.getPathToImage(),
-				(int)realParmas.getWidth(), (int)realParmas.getHeight());
+				(int)realParams.getWidth(), (int)realParams.getHeight());
 
 		if (readBitmap == null) {
 			try {
@@ -67,7 +67,7 @@ public class IFSSaveImageTask extends ImageSaveTask<IFSChosenEffects> {
 			}
 		}
 		return readBitmap == null ? null : Bitmap.createScaledBitmap(readBitmap,
-            (int) realParmas.getWidth(), (int) realParmas.getHeight(), true);
+            (int) realParams.getWidth(), (int) realParams.getHeight(), true);
 
 
     }

@@ -88,9 +88,9 @@ public abstract class FilterInitializerTask<T extends FilterItemFactory> extends
 				randomSelected = false;
 			}
 			
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 			
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		});
 	}
 	

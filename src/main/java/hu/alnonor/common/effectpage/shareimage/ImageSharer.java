@@ -18,16 +18,16 @@ public abstract class ImageSharer {
     }
 
     public void shareImage(Uri screenUri, Activity sharerActivity) {
-        Intent sheringIntent = new Intent(Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         // The flag makes the chooser's target activity be cleared if the task is reset from the
         // launcher.
-        sheringIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        sheringIntent.setType("image/*");
+        sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        sharingIntent.setType("image/*");
 
-        sheringIntent.putExtra(Intent.EXTRA_TEXT, getShareText(sharerActivity.getResources()));
-        sheringIntent.putExtra(Intent.EXTRA_STREAM, screenUri);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, getShareText(sharerActivity.getResources()));
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, screenUri);
 
-        Intent openInChooser = Intent.createChooser(sheringIntent, "Share");
+        Intent openInChooser = Intent.createChooser(sharingIntent, "Share");
         sharerActivity.startActivity(openInChooser);
     }
 

@@ -96,10 +96,10 @@ public abstract class GridItemAndHeaderAdapter extends BaseAdapter implements St
 			if (position < items.size() && position > 0) {
 				String prefix = items.get(position).getTypeTextId();
 				String defaultPackage = mContext.getPackageName();
-				int u_buttontextId = convertView.getResources().getIdentifier(UNLOCK_BUTTONTEXT_PREFIX + prefix, "string", defaultPackage);
-				int u_storenameId = convertView.getResources().getIdentifier(UNLOCK_STORENAME_PREFIX + prefix, "string", defaultPackage);
-				title = convertView.getResources().getString(u_storenameId);
-				buttonText = convertView.getResources().getString(u_buttontextId);
+				int buttonTextId = convertView.getResources().getIdentifier(UNLOCK_BUTTONTEXT_PREFIX + prefix, "string", defaultPackage);
+				int storeNameId = convertView.getResources().getIdentifier(UNLOCK_STORENAME_PREFIX + prefix, "string", defaultPackage);
+				title = convertView.getResources().getString(storeNameId);
+				buttonText = convertView.getResources().getString(buttonTextId);
 			}
 			else {
 				title = "undef";
