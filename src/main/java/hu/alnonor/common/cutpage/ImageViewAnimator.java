@@ -35,7 +35,7 @@ public class ImageViewAnimator {
 
 		void onAnimationStart();
 
-	};
+	}
 
 	private AnimationStartListener animationStartListener;
 

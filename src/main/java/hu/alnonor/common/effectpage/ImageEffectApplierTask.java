@@ -42,8 +42,7 @@ public abstract class ImageEffectApplierTask<T extends ChosenEffects> extends As
     	// this value is only passed along.
     	int largeShapeId = params[0];
 
-    	Bitmap effected = transformBitmap(largeShapeId);
-        return effected;
+    	return transformBitmap(largeShapeId);
     }
 
     /**
@@ -86,8 +85,7 @@ public abstract class ImageEffectApplierTask<T extends ChosenEffects> extends As
 		// collected, get returns null and that null goes to the filter.
 		Bitmap filteredBitmap = filter.applyFilterToBitmap(baseBitmapReference.get());
 
-		Bitmap transformedBitmap = imageTransformer.transformBitmap(filteredBitmap);
-		return transformedBitmap;
+		return imageTransformer.transformBitmap(filteredBitmap);
     }
 
 	public void setBaseBitmapReference(SoftReference<Bitmap> baseBitmapReference) {

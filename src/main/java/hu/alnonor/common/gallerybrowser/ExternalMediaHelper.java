@@ -192,7 +192,6 @@ public class ExternalMediaHelper {
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static String getPathForUriPostKitkat(Uri selectedImageUri, ContentResolver resolver) {
-		String selectedImagePath;
 		// look up the media entry by the id part of the document id
 		String[] proj = { MediaStore.Images.Media.DATA };
 		// The document id is expected as "type:id", for example "image:42" gives "42"; an id
@@ -201,7 +200,7 @@ public class ExternalMediaHelper {
 		String sel = MediaStore.Images.Media._ID + "=?";
 		Cursor cur = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, sel, new String[] { id }, null);
 		// Returns null when no row matches, so getPath goes on to its later fallbacks.
-		selectedImagePath = null;
+		String selectedImagePath = null;
 		int columnIndex = cur.getColumnIndex(proj[0]);
 		if (cur.moveToFirst()) {
 			selectedImagePath = cur.getString(columnIndex);
@@ -255,18 +254,14 @@ public class ExternalMediaHelper {
 
 	public static Bitmap getThumbnailByPath(String pathToThumbnail, ContentResolver resolver) {
 
-		Bitmap thumbImage = BitmapUtil.decodeSampledBitmapFromPath(pathToThumbnail, Constants.getThumbnailSize(),
+		return BitmapUtil.decodeSampledBitmapFromPath(pathToThumbnail, Constants.getThumbnailSize(),
 				Constants.getThumbnailSize());
-
-		return thumbImage;
 	}
 
 	public static Bitmap getSmallThumbnailByPath(String pathToThumbnail, ContentResolver resolver) {
 
-		Bitmap thumbImage = BitmapUtil.decodeSampledBitmapFromPath(pathToThumbnail, Constants.getSmallThumbnailSize(),
+		return BitmapUtil.decodeSampledBitmapFromPath(pathToThumbnail, Constants.getSmallThumbnailSize(),
 				Constants.getSmallThumbnailSize());
-
-		return thumbImage;
 	}
 
 	/** Broadcast the change of the file, so the system will pick up the image to the gallery*/

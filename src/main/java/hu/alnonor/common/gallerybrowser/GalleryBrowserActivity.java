@@ -234,8 +234,6 @@ public abstract class GalleryBrowserActivity extends BlurredBackgroundHelveticaA
 					return;
 				}
 
-				fileUri.getAuthority();
-
 				pathToImage = ExternalMediaHelper.getPath(fileUri, this, getContentResolver(), getDirectoryNameToSave());
 			}
 

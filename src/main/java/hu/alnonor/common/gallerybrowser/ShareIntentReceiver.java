@@ -64,7 +64,7 @@ public abstract class ShareIntentReceiver extends Activity{
 	}
 	
 	private void handleSendImage(Intent intent) {
-	    imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+	    imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (imageUri != null) {
 			String pathToImage;
 			try {

@@ -235,7 +235,7 @@ public abstract class ListFeaturesActivity extends BlurredBackgroundHelveticaAct
                 if (itemIsChosen) return;
                 upgradeToProView.cancelAndHide();
 
-                final TransformedGridItem item = (TransformedGridItem) gridItemList.get(position);
+                final TransformedGridItem item = gridItemList.get(position);
                 UnlockType chosenUnlockType = item.getGridShape().getType();
                 GAnalyticsHelper.trackEvent(itemView.getContext(), GAnalyticsHelper.Category.ListPage,
                         GAnalyticsHelper.Action.ShapeOverallSelected, "Type: " + chosenUnlockType.name() +
@@ -397,8 +397,7 @@ public abstract class ListFeaturesActivity extends BlurredBackgroundHelveticaAct
         bitmapParams.setHeight(bitmap.getHeight());
         bitmapParams.setWidth(bitmap.getWidth());
 
-        BitmapParams computedParams = sizeHelper.computeViewParams(getResources(), bitmapParams);
-        return computedParams;
+        return sizeHelper.computeViewParams(getResources(), bitmapParams);
     }
 
     /**

@@ -164,9 +164,6 @@ public class MoreAppsListAdapter extends BaseAdapter{
 			case TYPE_IMAGE:
 				imageViewHolder = (ImageViewHolder) convertView.getTag();
 				break;
-			case TYPE_DIVIDER:
-				DividerViewHolder divider = (DividerViewHolder) convertView.getTag();
-				break;
 			case TYPE_SUPPORT_US_LAYOUT:
 				supportLayoutViewHolder = (SupportLayoutViewHolder) convertView.getTag();
 				break;

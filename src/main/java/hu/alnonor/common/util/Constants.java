@@ -19,7 +19,7 @@ public abstract class Constants {
     private static int IMAGE_EFFECTPAGE_MAX_SIZE_IN_PX = 600;
     private static int IMAGE_MIN_SIZE_IN_PX = 250;
 
-    public enum ImageSize {SAVESIZE, LARGE, SMALL, EXTRASMALL, THUMBNAIL, SMALLTHUMBNAIL, HALFWIDTH};
+    public enum ImageSize {SAVESIZE, LARGE, SMALL, EXTRASMALL, THUMBNAIL, SMALLTHUMBNAIL, HALFWIDTH}
 
     private static float screenWidth = 0f;
 
@@ -75,10 +75,9 @@ public abstract class Constants {
         BitmapParams calculatedParams = new BitmapParams();
         // Square originals take the else branch, so height gets the size.
         boolean originalBiggerIsWidth = originalParams.getWidth() > originalParams.getHeight();
-        float sizeForBiggerOfNewWidthAndHeight = originalSize;
         int newWidth;
         int newHeight;
-        sizeForBiggerOfNewWidthAndHeight = getImageSaveSize(sizeForBiggerOfNewWidthAndHeight);
+        float sizeForBiggerOfNewWidthAndHeight = getImageSaveSize(originalSize);
         if (originalBiggerIsWidth) {
             newWidth = (int) sizeForBiggerOfNewWidthAndHeight;
             newHeight = (int) (newWidth * originalParams.getHeightPerWidthRatio());

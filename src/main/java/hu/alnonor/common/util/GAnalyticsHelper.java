@@ -9,7 +9,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 public class GAnalyticsHelper {
 
     public static void activityStart(Activity context) {
-        EasyTracker easyTracker = EasyTracker.getInstance((Context) context);
+        EasyTracker easyTracker = EasyTracker.getInstance(context);
         easyTracker.activityStart(context);
     }
 

@@ -17,8 +17,7 @@ public class ViewSizeHelper {
      * Can be negative if the screen height is unset or smaller than the reserved UI height.
      */
     public int getLargeViewHeight(Resources r) {
-        int notTakenForOtherUiElemensHeight = (int)(Constants.getScreenHeight() - heightOfOtherUiElements(r));
-                return notTakenForOtherUiElemensHeight;
+        return (int)(Constants.getScreenHeight() - heightOfOtherUiElements(r));
     }
 
     //fromBottomUnlockView + fromTopMargin
@@ -88,8 +87,7 @@ public class ViewSizeHelper {
     }
 
     public int getEffectSizeTopMargin(View mTopView, int bHeight, Resources r) {
-        int effectUpMargin = 0;
-        return effectUpMargin;
+        return 0;
     }
 
     public int getListSizeTopMargin(View mTopView, int bHeight, Resources r){

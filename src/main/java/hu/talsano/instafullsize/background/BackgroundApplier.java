@@ -59,15 +59,13 @@ public class BackgroundApplier {
         // Bitmap.createBitmap from an int array returns an immutable bitmap, so the copy below is
         // what makes the result mutable.
         Bitmap transformedBitmap = Bitmap.createBitmap(data, 0, intWidth, intWidth, intHeight, conf);
-        Bitmap transformedBitmapMutable = transformedBitmap.copy(conf, true);
-		return transformedBitmapMutable;
+		return transformedBitmap.copy(conf, true);
 	}
 
 	private Bitmap applyBlurEffect(Bitmap sourceBitmap) {
 		Bitmap bitmap = BitmapUtil.cropCenterSquare(sourceBitmap);
 		// Blur radius is fixed at 20 px, whatever the bitmap size.
-		Bitmap blurredBitmap = new ImageBlurer(bitmap).fastblur(bitmap, 20);
-		return blurredBitmap;
+		return new ImageBlurer(bitmap).fastblur(bitmap, 20);
 	}
 
 

@@ -74,7 +74,7 @@ public class BackgroundInitializerTask  extends AsyncTask<Void, Void, Void>{
 				// A page change caused by selectRandomImage is not re-reported, because
 				// randomizeBackground has already set the item. The flag is cleared on the next
 				// selection either way.
-				if (randomSelected == false) {
+				if (!randomSelected) {
 					chosenEffects.setBackgroundItem(getItemAtPosition(realPosition));
 					effectManager.effectsChosen(chosenEffects);
 				}
@@ -105,8 +105,7 @@ public class BackgroundInitializerTask  extends AsyncTask<Void, Void, Void>{
 	protected int getNextRandomItemPosition(Random random) {
 		int maxBg = backgroundPagerAdapter.getItemCount();
 		// Random.nextInt throws when the adapter has no items.
-		int nextBg = random.nextInt(maxBg);
-		return nextBg;
+		return random.nextInt(maxBg);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package hu.talsano.instafullsize.background;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -57,9 +56,6 @@ public class PhotoEffectApplier {
 	 */
 	private Bitmap createFilterBitmap(int filterBitmapId, BitmapParams sourceParams, Resources resources) {
 		Bitmap shapeBitmap;
-
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inDither = true;
 
 		// For portrait sources the requested decode width and height are swapped.
 		if (sourceParams.getWidthPerHeightRatio() < 1) {

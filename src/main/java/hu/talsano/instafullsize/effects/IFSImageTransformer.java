@@ -46,9 +46,9 @@ public class IFSImageTransformer implements ImageTransformer<IFSChosenEffects> {
 		if (bitmapParams.getWidthPerHeightRatio() > 1) {
 			// Landscape photos are centered vertically; for a 1080 square and scaled height 720
 			// the top is 180.
-			effectCanvas.drawBitmap(fullSizeBitmap, 0, (float) (squareSize / 2 - fullSizeBitmap.getHeight() / 2), paint);
+			effectCanvas.drawBitmap(fullSizeBitmap, 0, squareSize / 2 - fullSizeBitmap.getHeight() / 2, paint);
 		} else {
-			effectCanvas.drawBitmap(fullSizeBitmap, (float) (squareSize / 2 - fullSizeBitmap.getWidth() / 2), 0, paint);
+			effectCanvas.drawBitmap(fullSizeBitmap, squareSize / 2 - fullSizeBitmap.getWidth() / 2, 0, paint);
 		}
 
 		// PHOTO_EFFECT is applied after the photo is drawn, so the effect covers the photo as well

@@ -22,8 +22,7 @@ public class IFSFilterInitializerTask extends FilterInitializerTask<IFSFilterIte
 
 	@Override
 	protected IFSFilterItemFactory createFilterItemFactory() {
-		IFSFilterItemFactory effectItemFactory = new IFSFilterItemFactory();
-		return effectItemFactory;
+		return new IFSFilterItemFactory();
 	}
 
 	@Override

@@ -17,7 +17,6 @@ public class FilterItemLoaderTask extends ImageItemLoaderTask<FilterItem, Bitmap
 	@Override
 	protected Bitmap doInBackground(Bitmap... params) {
 		// Only params[0] is used; execute must be given exactly one bitmap.
-		final Bitmap actualBitmap = imageItem.getFilter().applySmallFilterToBitmap(params[0]);
-		return actualBitmap;
+		return imageItem.getFilter().applySmallFilterToBitmap(params[0]);
 	}
 }

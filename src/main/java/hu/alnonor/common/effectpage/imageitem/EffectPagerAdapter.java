@@ -46,9 +46,8 @@ public abstract class EffectPagerAdapter<T extends ImageItem> extends PagerAdapt
 		// Integer division happens before negation, so the correction is truncated to whole
 		// pixels.
 		float correctionPixels = -allOffset / Constants.EFFECTS_NUMBER_ON_SCREEN;
-		int correctedScale = (int) ((((float) Constants.getScreenWidth()) * scaleRatio) + correctionPixels);
-		float pageRatio = (float) correctedScale / (float) Constants.getScreenWidth();
-		return pageRatio;
+		int correctedScale = (int) (Constants.getScreenWidth() * scaleRatio + correctionPixels);
+		return correctedScale / Constants.getScreenWidth();
 	}
 	
     @Override

@@ -15,7 +15,6 @@ public class DefaultFilterInitializerTask extends FilterInitializerTask<FilterIt
 
 	@Override
 	protected FilterItemFactory createFilterItemFactory() {
-		FilterItemFactory effectItemFactory = new FilterItemFactory();
-		return effectItemFactory;
+		return new FilterItemFactory();
 	}
 }

@@ -123,8 +123,7 @@ public abstract class FilterInitializerTask<T extends FilterItemFactory> extends
 	 */
 	protected int getNextRandomItemPosition(Random random) {
 		final int maxBg = effectPagerAdapter.getItemCount();
-		final int nextBg = random.nextInt(maxBg);
-		return nextBg;
+		return random.nextInt(maxBg);
 	}
 	
 	public void selectRandomFilter(int position) {

@@ -47,8 +47,7 @@ public abstract class ImageSaver {
                 }
             }
         }
-        Uri savedUri = Uri.fromFile(lastpicture);
-        return savedUri;
+        return Uri.fromFile(lastpicture);
     }
 
     public Uri saveImageToSDCard(Bitmap bitmap, Context context,

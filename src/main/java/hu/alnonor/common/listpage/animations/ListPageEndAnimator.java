@@ -87,10 +87,6 @@ public class ListPageEndAnimator {
 		bitmapParams.setHeight(smallBitmap.getHeight());
 		bitmapParams.setWidth(smallBitmap.getWidth());
 
-		int maxHeight = mainLayout.findViewById(R.id.croppedimage).getHeight();
-		// widthRatio and heightRatio are computed but nothing below reads them.
-		float widthRatio = parentWidth / 2f / animImage.getWidth();
-		float heightRatio = maxHeight / (float) animImage.getHeight();
 		BitmapParams galleryBitmapParams = viewSizeHelper
 				.computeViewParamsForGallery(mainLayout.getResources(),
 						bitmapParams);

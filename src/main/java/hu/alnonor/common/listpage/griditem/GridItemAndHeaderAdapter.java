@@ -208,7 +208,7 @@ public abstract class GridItemAndHeaderAdapter extends BaseAdapter implements St
 	 */
 	@Override
 	public long getHeaderId(int position) {
-		return (long) items.get(position).getGridShape().getType().toInt();
+		return items.get(position).getGridShape().getType().toInt();
 	}
 
 	public UnlockFeatureHandler getFeatureHandler() {

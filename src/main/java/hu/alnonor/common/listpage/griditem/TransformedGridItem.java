@@ -103,7 +103,7 @@ public class TransformedGridItem {
 	    final TransfomBitmapTask bitmapWorkerTask = getTransformBitmapTask(imageView);
 
 	    if (bitmapWorkerTask != null) {
-	        final int bitmapData = ((TransfomBitmapTask) bitmapWorkerTask).getData();
+	        final int bitmapData = bitmapWorkerTask.getData();
 	        if (bitmapData != 0 && bitmapData == data) {
 	            // The same work is already in progress.
 	            return false;
@@ -142,8 +142,7 @@ public class TransformedGridItem {
     	// The item's small shape id is written into the transformer's chosen effects before
     	// transforming, so the output uses this item's shape. This runs on the background thread.
     	getTransformer().getChosenEffects().setChosenSmallShapeId(getGridShape().getSmallResourceId());
-        Bitmap transformedBitmap = transformer.transformBitmap(getSourcebitmap());
-        return transformedBitmap;
+        return transformer.transformBitmap(getSourcebitmap());
     }
     public void loadBitmap(int resId, ImageView imageView) {
         if (cancelPotentialWork(resId, imageView)) {
