@@ -215,7 +215,7 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
                 // isInitHappened is set only inside the UI-thread runnable below. Until that
                 // runnable runs, another load would take this branch again and rebuild the tasks.
                 if (!isInitHappened) {
-                    createAndStartBitmapInitTask(bitmap, getEffectManager(getChosenEffects()));
+                    createBitmapInitTask(bitmap, getEffectManager(getChosenEffects()));
 
                     initFilterEffectItems(getEffectManager(getChosenEffects()));
                     initBackgroundEffectItems(effectManager);
@@ -309,7 +309,7 @@ public class IFSMainActivity extends Activity implements PurchaseUpdateUIHook, I
     /**
      * The task is only built and configured here. It is never executed in this method.
      */
-    protected void createAndStartBitmapInitTask(Bitmap savedBitmap, IFSEffectManager effectManager) {
+    protected void createBitmapInitTask(Bitmap savedBitmap, IFSEffectManager effectManager) {
         initTask = new EffectPageInitializerTask<IFSChosenEffects>(savedBitmap);
         initTask.setEffectManager(effectManager);
         initTask.setSavedBitmapData(new SavedBitmapData(null, null, getContentResolver()));

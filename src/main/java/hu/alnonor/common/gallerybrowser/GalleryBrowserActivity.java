@@ -106,10 +106,10 @@ public abstract class GalleryBrowserActivity extends BlurredBackgroundHelveticaA
 			setupNoPhotosFoundView();
 
 		} else {
-			final GalleryPagerAdapter gpa = new GalleryPagerAdapter(imagePathsFromGallery, getLayoutInflater(), this,
+			final GalleryPagerAdapter pagerAdapter = new GalleryPagerAdapter(imagePathsFromGallery, getLayoutInflater(), this,
 					getResources());
 
-			galleryPager.setAdapter(gpa);
+			galleryPager.setAdapter(pagerAdapter);
 
 			// The pager starts at a multiple of the list size, which maps to image 0, so the first
 			// background matches the first shown image.
@@ -129,8 +129,8 @@ public abstract class GalleryBrowserActivity extends BlurredBackgroundHelveticaA
 					final int picCount = imagePathsFromGallery.size();
 					// Maps the virtual looping position back to a list index; picCount is never 0
 					// here because the empty case took the other branch.
-					int actPosition = position % picCount;
-					setGalleryPagerBackground(actPosition);
+					int realPosition = position % picCount;
+					setGalleryPagerBackground(realPosition);
 				}
 
 				@Override
