@@ -34,6 +34,9 @@ import java.util.List;
  */
 public class ExternalMediaHelper {
 
+	/** The file the camera writes to, in the caller's folder under the pictures directory */
+	private static final String CAMERA_FILE_NAME = "save_temp.jpg";
+
 	public static boolean isSDCardAvailable() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
@@ -44,9 +47,8 @@ public class ExternalMediaHelper {
 		File mediaFile = getOutputMediaFile(type, applicationContext, directoryName);
 
 		if (mediaFile == null) { // directory could not be created: fall back to a path under the external storage root
-			String child = "save_temp.jpg";
 			mediaFile = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES
-					+ File.separator + directoryName), child);
+					+ File.separator + directoryName), CAMERA_FILE_NAME);
 			if (mediaFile.exists()) {
 				mediaFile.delete();
 			}
@@ -58,7 +60,7 @@ public class ExternalMediaHelper {
 	/** The camera's file as getOutputMediaFile names it, left as it is */
 	public static Uri getCameraFileUri(String directoryName) {
 		return Uri.fromFile(new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-				directoryName), "save_temp.jpg"));
+				directoryName), CAMERA_FILE_NAME));
 	}
 
 	/**
@@ -80,8 +82,7 @@ public class ExternalMediaHelper {
 		}
 
 		if (type == 1) {
-			String child = "save_temp.jpg";
-			mediaFile = new File(mediaStorageDir.getPath() + File.separator + child);
+			mediaFile = new File(mediaStorageDir.getPath() + File.separator + CAMERA_FILE_NAME);
 
 			// The name is fixed, so each capture overwrites the previous temp file; deleting it
 			// first keeps a stale image from being read if the camera writes nothing.
@@ -288,7 +289,7 @@ public class ExternalMediaHelper {
 		Cursor cursor = cr.query(queryUri, projection, selection, null,
 				MediaStore.Images.ImageColumns.DATE_TAKEN + " desc");
 
-		if (cursor != null && cursor.getCount() > 0) {
+		if (cursor != null) {
 			while (cursor.moveToNext()) {
 
 				// The paths come newest first because of the
@@ -297,8 +298,6 @@ public class ExternalMediaHelper {
 
 				photoPaths.add(path);
 			}
-		}
-		if (cursor != null) {
 			cursor.close();
 		}
 
